@@ -1,0 +1,6 @@
+package com.rallero.ble;
+
+public final class R {
+    private R() {
+    }
+}
