@@ -303,7 +303,7 @@ public class RecordSyncManager {
                         MultipartBody.Part.createFormData(
                                 "file",
                                 pair.first.getName(),
-                                wrapWithProgress(record.sn, record.sessionId,
+                                wrapWithProgress(record.sn, String.valueOf(record.sessionId),
                                         RequestBody.create(pair.first, MediaType.parse("audio/ogg")))
                         )))
                 .doOnSuccess(data -> {
@@ -390,7 +390,7 @@ public class RecordSyncManager {
         if (TextUtils.isEmpty(sn)) return Single.just("");
         // The encryptor is created and called on the main thread. Its callback completes the
         // emitter.
-        return Single.create(emitter -> {
+        return Single.<String>create(emitter -> {
                     Sm2JsEncryptor encryptor = new Sm2JsEncryptor(App.getInstance());
                     encryptor.encrypt(sn,
                             "044b1dcb7b1c09dadc9caf5faa9e65624ff64fc57079dea6c60c425c845fe28a73a8d2e02e69e2f9f438db21e793ff07e7593b0488b9d98f2c138a87eeecbc1d82",

@@ -1,15 +1,14 @@
 package com.obreren.ai.app.util;
 
-import j$.time.Duration;
-import j$.time.Instant;
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.DateTimeParseException;
-import j$.time.temporal.ChronoUnit;
-import j$.time.temporal.TemporalAdjusters;
-import j$.util.DesugarDate;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.TemporalAdjusters;
 
 import java.util.Date;
 import java.util.Formatter;
@@ -18,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Uses the desugared java.time (j$) types, with DesugarDate bridging to java.util.Date. All
+ * Uses java.time types, with Date.from and Date.toInstant bridging to java.util.Date. All
  * conversions use the system default zone.
  */
 public class DateUtils {
@@ -193,8 +192,8 @@ public class DateUtils {
             return "";
         }
 
-        Instant beginInstant = DesugarDate.toInstant(begin);
-        Instant endInstant = DesugarDate.toInstant(end);
+        Instant beginInstant = begin.toInstant();
+        Instant endInstant = end.toInstant();
         Duration duration = Duration.between(beginInstant, endInstant);
         // Argument order does not matter because the absolute gap is used.
         if (duration.isNegative()) {
@@ -381,10 +380,10 @@ public class DateUtils {
     private static Date localDateTimeToDate(LocalDateTime localDateTime) {
         // A local time inside a DST gap moves forward by the gap length. In an overlap the earlier
         // offset is used.
-        return DesugarDate.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
+        return Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
     }
 
     private static Date localDateToDate(LocalDate localDate) {
-        return DesugarDate.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return Date.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 }

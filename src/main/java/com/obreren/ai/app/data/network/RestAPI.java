@@ -37,9 +37,17 @@ public class RestAPI {
      * Retrofit requires a base URL ending in a slash for relative endpoint paths to resolve under
      * it.
      */
-    private final static String API_URL = "https://recorder.example/api/";
+    private final static String API_URL = System.getProperty("recorder.api.url", "https://recorder.example/api/");
 
-    private final static String SYNC_FILE_V2_HOST = "upload.recorder.example";
+    /** With the API address set, uploads go to the same host. */
+    private final static String SYNC_FILE_V2_HOST = System.getProperty("recorder.api.url") == null
+            ? "upload.recorder.example" : HttpUrl.get(API_URL).host();
+
+    /**
+     * The server's SM2 public key, read beside the API address; null keeps the keys the callers
+     * give.
+     */
+    public final static String SM2_PUBLIC_KEY = System.getProperty("recorder.sm2.publicKey");
 
     /**
      * Date fields in request and response JSON use this pattern in both directions. A server date

@@ -199,7 +199,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         String publicKey = "044b1dcb7b1c09dadc9caf5faa9e65624ff64fc57079dea6c60c425c845fe28a73a8d2e02e69e2f9f438db21e793ff07e7593b0488b9d98f2c138a87eeecbc1d82";
         // The first subscribeOn governs this create block, so the encryptor is built and called on
         // the main thread. The later subscribeOn(io) does not move it.
-        mDisposable = Single.create(emitter -> {
+        mDisposable = Single.<String>create(emitter -> {
             Sm2JsEncryptor encryptor = new Sm2JsEncryptor(this);
             encryptor.encrypt(credential, publicKey, new EmitterEncryptCallback(emitter));
         }).subscribeOn(AndroidSchedulers.mainThread())

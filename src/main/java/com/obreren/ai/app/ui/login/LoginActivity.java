@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity {
 
     private void openGoogleAccountSettings() {
         try {
-            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
             // Limits the add-account screen to Google accounts.
             intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[]{"com.google"});
             startActivity(intent);

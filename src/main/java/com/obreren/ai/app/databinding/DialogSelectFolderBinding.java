@@ -1,0 +1,103 @@
+package com.obreren.ai.app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.button.MaterialButton;
+import com.obreren.ai.app.R;
+
+/**
+ * Binding for dialog_select_folder. Every field is non-null once bind returns.
+ */
+public final class DialogSelectFolderBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final MaterialButton btnClose;
+
+  @NonNull
+  public final MaterialButton btnGetStarted;
+
+  @NonNull
+  public final RecyclerView rvFolders;
+
+  @NonNull
+  public final TextView tvEmpty;
+
+  private DialogSelectFolderBinding(@NonNull ConstraintLayout rootView,
+      @NonNull MaterialButton btnClose, @NonNull MaterialButton btnGetStarted,
+      @NonNull RecyclerView rvFolders, @NonNull TextView tvEmpty) {
+    this.rootView = rootView;
+    this.btnClose = btnClose;
+    this.btnGetStarted = btnGetStarted;
+    this.rvFolders = rvFolders;
+    this.tvEmpty = tvEmpty;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static DialogSelectFolderBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DialogSelectFolderBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.dialog_select_folder, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static DialogSelectFolderBinding bind(@NonNull View rootView) {
+    // Breaks out with the id of the first missing view.
+    int id;
+    missingId: {
+      id = R.id.btn_close;
+      MaterialButton btnClose = ViewBindings.findChildViewById(rootView, id);
+      if (btnClose == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_get_started;
+      MaterialButton btnGetStarted = ViewBindings.findChildViewById(rootView, id);
+      if (btnGetStarted == null) {
+        break missingId;
+      }
+
+      id = R.id.rv_folders;
+      RecyclerView rvFolders = ViewBindings.findChildViewById(rootView, id);
+      if (rvFolders == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_empty;
+      TextView tvEmpty = ViewBindings.findChildViewById(rootView, id);
+      if (tvEmpty == null) {
+        break missingId;
+      }
+
+      return new DialogSelectFolderBinding((ConstraintLayout) rootView, btnClose, btnGetStarted,
+          rvFolders, tvEmpty);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,71 @@
+package com.obreren.ai.app;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stub.backend.BackendServer;
+
+/**
+ * Starts the backend stand-in once per JVM on a free local port and points the app at it, through
+ * the same settings a run uses. Its log is kept in a file, where a test reads a verification code
+ * as a user reads it.
+ */
+public final class TestBackend {
+
+    private TestBackend() {
+    }
+
+    public static synchronized void start() {
+        if (System.getProperty("recorder.api.url") != null) {
+            return;
+        }
+        try {
+            Path log = Files.createTempFile("backend", ".log");
+            OutputStream file = new FileOutputStream(log.toFile(), true);
+            PrintStream console = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    console.write(b);
+                    file.write(b);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    console.write(b, off, len);
+                    file.write(b, off, len);
+                    file.flush();
+                }
+            }, true));
+            System.setProperty("recorder.backend.log", log.toString());
+            BackendServer server = BackendServer.start(0, Files.createTempDirectory("backend").toFile());
+            System.setProperty("recorder.api.url", "http://127.0.0.1:" + server.getPort() + "/api/");
+            System.setProperty("recorder.sm2.publicKey", server.getPublicKeyHex());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The newest code the stand-in "sent" to the given account, read from its log. */
+    public static String lastCode(String account) throws IOException {
+        List<String> lines = Files.readAllLines(Path.of(System.getProperty("recorder.backend.log")),
+                StandardCharsets.UTF_8);
+        Pattern p = Pattern.compile("verification code for \\w+:(?:\\S+:)?" + Pattern.quote(account) + " .*: (\\d{6})");
+        String code = null;
+        for (String line : lines) {
+            Matcher m = p.matcher(line);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        return code;
+    }
+}

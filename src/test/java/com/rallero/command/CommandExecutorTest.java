@@ -1,0 +1,64 @@
+package com.rallero.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommandExecutorTest {
+
+    private final List<String> order = Collections.synchronizedList(new ArrayList<>());
+    private final CountDownLatch done = new CountDownLatch(4);
+
+    private Command record(String name) {
+        return new AbstractCommand() {
+            @Override
+            protected void doExecute(CancellationToken token) {
+                order.add(name);
+                done.countDown();
+            }
+        };
+    }
+
+    @Test
+    public void queuedCommandsWaitForTheGateThenRunByPriority() throws Exception {
+        CommandExecutor executor = new CommandExecutor("test");
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        executor.openGate();
+        // Keeps the worker busy so the next four are all queued before any is taken.
+        executor.submit(new AbstractCommand() {
+            @Override
+            protected void doExecute(CancellationToken token) throws Exception {
+                busy.countDown();
+                release.await();
+            }
+        });
+        assertTrue(busy.await(5, TimeUnit.SECONDS));
+        executor.submit(record("b"), 0);
+        executor.submit(record("c"), 5);
+        executor.submit(record("d"), 1);
+        executor.submit(record("e"), 0);
+
+        executor.closeGate();
+        release.countDown();
+        assertFalse(done.await(300, TimeUnit.MILLISECONDS));
+        assertTrue(order.isEmpty());
+
+        executor.openGate();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("c", "d", "b", "e"), order);
+        executor.shutdown();
+    }
+}
