@@ -183,14 +183,17 @@ for pkg, rtxt in libs:
     if pkg in given_r or pkg == app_pkg:
         continue
     by_pkg.setdefault(pkg, []).extend(parse_rtxt(rtxt))
+def hex_list(value):
+    return [int(x, 16) for x in value.strip("{} ").replace(" ", "").split(",") if x]
+
+
 for pkg, entries in by_pkg.items():
-    old_attr_names = {int(v, 16): n for k, t, n, v in entries if t == "attr" and k == "int"}
     types = {}
     styleables = {}
     for kind, typ, name, value in entries:
         if typ == "styleable":
             if kind == "int[]":
-                styleables[name] = [int(x, 16) for x in value.strip("{} ").replace(" ", "").split(",") if x]
+                styleables[name] = hex_list(value)
             continue
         types.setdefault(typ, {})[name] = merged.get((typ, name), "0")
     lines = [f"package {pkg};", "", "public final class R {", "    private R() {}"]
@@ -200,22 +203,23 @@ for pkg, entries in by_pkg.items():
             for name, value in sorted(types[typ].items()):
                 lines.append(f"        public static int {name} = {value};")
         else:
-            for sty, old in sorted(styleables.items()):
-                new = []
-                for v in old:
-                    if v >> 24 == 0x7f:
-                        n = old_attr_names.get(v)
-                        nv = merged.get(("attr", n))
-                        new.append(int(nv, 16) if nv else 0)
-                    else:
-                        new.append(v)
-                order = sorted(range(len(new)), key=lambda i: new[i])
-                lines.append(f"        public static int[] {sty} = {{ " + ", ".join(f"0x{new[i]:08x}" for i in order) + " };")
-                index_of = {old_i: pos for pos, old_i in enumerate(order)}
+            # AAR R.txt files hold placeholder ids: the merged symbols give each styleable's attrs and order.
+            # A framework attr that was dropped for API 29 (android:lStar) is put back with its framework id.
+            for sty, lib_arr in sorted(styleables.items()):
+                merged_arr = hex_list(merged.get(("styleable", sty), "{}"))
+                ids = {}
                 for kind, t, name, value in entries:
                     if t == "styleable" and kind == "int" and name.startswith(sty + "_") and \
                             not any(name.startswith(o + "_") and len(o) > len(sty) for o in styleables):
-                        lines.append(f"        public static int {name} = {index_of.get(int(value), int(value))};")
+                        m = merged.get(("styleable", name))
+                        if m is not None and int(m) < len(merged_arr):
+                            ids[name] = merged_arr[int(m)]
+                        elif int(value) < len(lib_arr) and lib_arr[int(value)]:
+                            ids[name] = lib_arr[int(value)]
+                arr = sorted(set(merged_arr) | set(ids.values()))
+                lines.append(f"        public static int[] {sty} = {{ " + ", ".join(f"0x{v:08x}" for v in arr) + " };")
+                for name, v in sorted(ids.items()):
+                    lines.append(f"        public static int {name} = {arr.index(v)};")
         lines.append("    }")
     lines.append("}")
     out = os.path.join(gen_r, *pkg.split("."), "R.java")

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,7 +47,7 @@ public class AppLauncher {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // With no user stored, the launcher sends the user to the intro, then to login.
-        Robolectric.buildActivity(MainActivity.class).setup();
+        start(new Intent(app, MainActivity.class));
         Activity intro = follow(app);
         Screens.save(intro, dir, "1-intro.png");
         Activity login = waitForNext(app, 5000);
@@ -92,11 +93,16 @@ public class AppLauncher {
         return start(next[0]);
     }
 
+    /** As Android does, an activity that finishes in onCreate is destroyed without being shown. */
     @SuppressWarnings("unchecked")
     static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            if (controller.get().isFinishing()) {
+                return controller.destroy().get();
+            }
+            return controller.start().postCreate(null).resume().visible().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

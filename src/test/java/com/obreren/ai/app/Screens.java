@@ -11,6 +11,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What a run or test does as a person would: wait for the screen to settle, look at it. */
@@ -19,7 +20,10 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper until the condition holds, while background work goes on. */
+    /**
+     * Runs the main looper until the condition holds, while background work goes on; the looper's
+     * clock moves on with the time waited, so delayed posts run as they would.
+     */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
@@ -35,6 +39,7 @@ public final class Screens {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
