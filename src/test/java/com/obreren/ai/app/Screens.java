@@ -2,11 +2,20 @@ package com.obreren.ai.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,5 +64,45 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Builds the activity the app started last, as Android would. */
+    public static Activity follow(Application app) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity started");
+        }
+        return start(intent);
+    }
+
+    public static Activity waitForNext(Application app, long timeoutMs) {
+        Intent[] next = new Intent[1];
+        Screens.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, timeoutMs);
+        return start(next[0]);
+    }
+
+    /** As Android does, an activity that finishes in onCreate is destroyed without being shown. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            if (controller.get().isFinishing()) {
+                return controller.destroy().get();
+            }
+            return controller.start().postCreate(null).resume().visible().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What a phone that passed the permission walk-through has: permissions, Bluetooth and location on. */
+    public static void grantDevicePermissions(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 }

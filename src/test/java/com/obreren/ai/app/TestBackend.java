@@ -11,6 +11,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.obreren.ai.app.data.entity.EmailSendDto;
+import com.obreren.ai.app.data.entity.ResponseData;
+import com.obreren.ai.app.data.entity.SignUpDto;
+import com.obreren.ai.app.data.entity.User;
+import com.obreren.ai.app.data.network.ApiService;
+import com.obreren.ai.app.util.Sm2JsEncryptor;
+
 import stub.backend.BackendServer;
 
 /**
@@ -52,6 +59,41 @@ public final class TestBackend {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Signs a new e-mail account up at the stand-in through the app's own API client and stores it
+     * as the signed-in user, as VerificationCodeActivity does; returns the stored user.
+     */
+    public static User signUp(String email, String password) throws IOException {
+        start();
+        App app = App.getInstance();
+        ApiService api = app.getRestAPI().apiService();
+        Sm2JsEncryptor sm2 = new Sm2JsEncryptor(app);
+        api.emailSend(new EmailSendDto(1, encrypt(sm2, email))).blockingGet();
+        ResponseData<User> r = api.signUp(new SignUpDto("email", null, encrypt(sm2, email),
+                encrypt(sm2, password), lastCode(email))).blockingGet();
+        if (!r.isSuccess()) {
+            throw new IllegalStateException(r.message);
+        }
+        app.getDataStoreManager().saveUser(r.data).blockingGet();
+        return r.data;
+    }
+
+    private static String encrypt(Sm2JsEncryptor sm2, String text) {
+        String[] out = new String[1];
+        sm2.encrypt(text, null, new Sm2JsEncryptor.EncryptCallback() {
+            @Override
+            public void onEncrypted(String encryptedData) {
+                out[0] = encryptedData;
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                throw new IllegalStateException(errorMessage);
+            }
+        });
+        return out[0];
     }
 
     /** The newest code the stand-in "sent" to the given account, read from its log. */
