@@ -18,6 +18,9 @@ import com.obreren.ai.app.data.entity.User;
 import com.obreren.ai.app.data.network.ApiService;
 import com.obreren.ai.app.util.Sm2JsEncryptor;
 
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
 import stub.backend.BackendServer;
 
 /**
@@ -28,6 +31,17 @@ import stub.backend.BackendServer;
 public final class TestBackend {
 
     private TestBackend() {
+    }
+
+    /**
+     * Surefire's listener: starts the stand-in before the first test, so the app's settings are
+     * in place before any sandbox loads RestAPI.
+     */
+    public static class Starter extends RunListener {
+        @Override
+        public void testRunStarted(Description description) {
+            start();
+        }
     }
 
     public static synchronized void start() {

@@ -38,9 +38,7 @@ public class Sm2JsEncryptor {
     }
 
     public void encrypt(String data, String publicKeyHex, EncryptCallback callback) {
-        if (RestAPI.SM2_PUBLIC_KEY != null) {
-            publicKeyHex = RestAPI.SM2_PUBLIC_KEY;
-        }
+        publicKeyHex = RestAPI.sm2PublicKey(publicKeyHex);
         String result;
         try {
             ECPublicKeyParameters key = new ECPublicKeyParameters(

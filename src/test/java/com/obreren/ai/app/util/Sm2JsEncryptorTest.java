@@ -23,7 +23,7 @@ import java.security.SecureRandom;
 public class Sm2JsEncryptorTest {
 
     @Test
-    public void privateKeyDecryptsTheC1C3C2HexBackToThePlainText() throws Exception {
+    public void keyInTheSettingIsUsedAndItsPrivateKeyDecryptsTheC1C3C2HexBack() throws Exception {
         X9ECParameters curve = GMNamedCurves.getByName("sm2p256v1");
         ECKeyPairGenerator generator = new ECKeyPairGenerator();
         generator.init(new ECKeyGenerationParameters(
@@ -31,8 +31,11 @@ public class Sm2JsEncryptorTest {
         AsymmetricCipherKeyPair pair = generator.generateKeyPair();
         String publicKeyHex = Hex.toHexString(((ECPublicKeyParameters) pair.getPublic()).getQ().getEncoded(false));
         String[] out = new String[2];
-
-        new Sm2JsEncryptor(RuntimeEnvironment.getApplication()).encrypt("SN-0042 设备", publicKeyHex, new Sm2JsEncryptor.EncryptCallback() {
+        // The server's key named by the setting replaces the key the caller gives.
+        String setting = System.getProperty("recorder.sm2.publicKey");
+        System.setProperty("recorder.sm2.publicKey", publicKeyHex);
+        try {
+        new Sm2JsEncryptor(RuntimeEnvironment.getApplication()).encrypt("SN-0042 设备", "given-key", new Sm2JsEncryptor.EncryptCallback() {
             @Override
             public void onEncrypted(String encryptedData) {
                 out[0] = encryptedData;
@@ -43,6 +46,13 @@ public class Sm2JsEncryptorTest {
                 out[1] = errorMessage;
             }
         });
+        } finally {
+            if (setting == null) {
+                System.clearProperty("recorder.sm2.publicKey");
+            } else {
+                System.setProperty("recorder.sm2.publicKey", setting);
+            }
+        }
 
         byte[] plain = "SN-0042 设备".getBytes(StandardCharsets.UTF_8);
         // C1 without 04 (64 bytes) + C3 (32) + C2 (plain length), as hex.

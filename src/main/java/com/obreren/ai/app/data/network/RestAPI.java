@@ -44,10 +44,12 @@ public class RestAPI {
             ? "upload.recorder.example" : HttpUrl.get(API_URL).host();
 
     /**
-     * The server's SM2 public key, read beside the API address; null keeps the keys the callers
-     * give.
+     * The server's SM2 public key, a setting read beside the API address; without it the key the
+     * caller gives stays.
      */
-    public final static String SM2_PUBLIC_KEY = System.getProperty("recorder.sm2.publicKey");
+    public static String sm2PublicKey(String given) {
+        return System.getProperty("recorder.sm2.publicKey", given);
+    }
 
     /**
      * Date fields in request and response JSON use this pattern in both directions. A server date
