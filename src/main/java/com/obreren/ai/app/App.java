@@ -53,6 +53,7 @@ public class App extends Application {
         // Device state reaches the app only through this listener.
         bleMasterListener = new BleMasterEventListener(this);
         BleMasterManager.getInstance().addListener(bleMasterListener);
+        // No app key is named anywhere, so the SDK is only pre-initialised and sends nothing.
         UMConfigure.preInit(this, null, null);
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
     }
