@@ -80,7 +80,7 @@ public final class BackendServer {
             "point-knowledge/file/export");
 
     private final HttpServer http;
-    private final File dataDir, blobDir, seedDir;
+    private final File dataDir, blobDir, seedDir, seedPath;
     private final JsonObject seed;
     private final BigInteger privateKey;
     private final String publicKeyHex;
@@ -94,9 +94,9 @@ public final class BackendServer {
 
     private BackendServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
-        File seedFile = new File(System.getProperty("backend.seed", "stubs/backend/seed.json")).getAbsoluteFile();
-        seedDir = seedFile.getParentFile();
-        seed = JsonParser.parseString(Files.readString(seedFile.toPath())).getAsJsonObject();
+        seedPath = new File(System.getProperty("backend.seed", "stubs/backend/seed.json")).getAbsoluteFile();
+        seedDir = seedPath.getParentFile();
+        seed = JsonParser.parseString(Files.readString(seedPath.toPath())).getAsJsonObject();
         if (dataDir != null) {
             blobDir = new File(dataDir, "blobs");
             File state = new File(dataDir, "state.json");
@@ -106,10 +106,7 @@ public final class BackendServer {
             st = new Store();
         }
         blobDir.mkdirs();
-        for (JsonElement e : seedArray("activationCodes")) {
-            Store.Activation a = GSON.fromJson(e, Store.Activation.class);
-            st.activationCodes.putIfAbsent(a.code, a);
-        }
+        issueCodes(seed);
         for (JsonElement e : seedArray("firmware")) seedFile("seed-fw-" + str(e, "version"), str(e, "file"));
         for (JsonElement e : seedArray("appVersions")) seedFile("seed-app-" + str(e, "version"), str(e, "file"));
         JsonArray videos = seedArray("tutorials");
@@ -221,6 +218,9 @@ public final class BackendServer {
             }
             case "point-system/userDir/submit" -> saveFolder(u, q);
             case "point-system/userDir/remove" -> removeFolders(u, q.s("ids"));
+            case "point-system/userDir/getUserDirs" -> st.folders.values().stream().filter(f -> u.id.equals(f.userId))
+                    .map(f -> map("id", f.id, "dirName", f.dirName, "color", f.color, "localDirCode", f.localDirCode,
+                            "isDeleted", 0)).collect(Collectors.toList());
             case "point-operation/summarizeCode/getUserSummaryConfigs" -> templates(u);
             case "point-operation/summarizeTemplate/detail" -> {
                 JsonObject t = systemTemplate("id", q.s("id"));
@@ -358,8 +358,11 @@ public final class BackendServer {
             }
             case "point-operation/fileShow/list" -> {
                 List<Object> out = new ArrayList<>();
-                JsonArray videos = seedArray("tutorials");
+                // The seed file is read again, so a video an operator adds while the server runs is listed.
+                JsonElement all = JsonParser.parseString(Files.readString(seedPath.toPath())).getAsJsonObject().get("tutorials");
+                JsonArray videos = all != null && all.isJsonArray() ? all.getAsJsonArray() : new JsonArray();
                 for (int i = 0; i < videos.size(); i++) {
+                    seedFile("seed-video-" + i, str(videos.get(i), "file"));
                     Blob b = st.blobs.get("seed-video-" + i);
                     out.add(map("name", str(videos.get(i), "name"), "path", b != null ? url(q, b) : str(videos.get(i), "path")));
                 }
@@ -657,8 +660,22 @@ public final class BackendServer {
                         "endTime", day(p.end))).collect(Collectors.toList()));
     }
 
-    /** Activation codes come only from seed.json (issued by an operator) and work once. */
-    private Object redeem(Account u, String code) {
+    /** Takes in the codes an operator has issued in the seed file. */
+    private void issueCodes(JsonObject s) {
+        JsonElement codes = s.get("activationCodes");
+        if (codes == null || !codes.isJsonArray()) return;
+        for (JsonElement e : codes.getAsJsonArray()) {
+            Store.Activation a = GSON.fromJson(e, Store.Activation.class);
+            st.activationCodes.putIfAbsent(a.code, a);
+        }
+    }
+
+    /**
+     * Activation codes come only from seed.json (issued by an operator; the file is read again here,
+     * so a code added while the server runs works) and work once.
+     */
+    private Object redeem(Account u, String code) throws IOException {
+        issueCodes(JsonParser.parseString(Files.readString(seedPath.toPath())).getAsJsonObject());
         Store.Activation a = code == null ? null : st.activationCodes.get(code);
         if (a == null || a.usedBy != null) throw new Fail("This activation code is not valid or has been used");
         long days = a.days == null ? 30 : a.days;
@@ -1087,8 +1104,9 @@ public final class BackendServer {
 
     private Map<String, Object> doc(Doc d, boolean full) {
         Folder f = d.dirId == null ? null : st.folders.get(d.dirId);
+        // The app reads a document's size in KB (FileSizeUtils.f).
         Map<String, Object> m = map("id", d.id, "fileId", d.fileId, "sessionId", 0, "docType", d.docType, "name", d.name,
-                "fileName", d.fileName, "size", d.size, "status", d.status, "jxStatus", d.jxStatus, "isRead", d.isRead,
+                "fileName", d.fileName, "size", (d.size + 1023) / 1024, "status", d.status, "jxStatus", d.jxStatus, "isRead", d.isRead,
                 "sessionStatus", d.sessionStatus, "content", d.text, "dirId", d.dirId, "dirName", f == null ? null : f.dirName,
                 "showCreateTime", fmt(d.created), "createTime", fmt(d.created), "updateTime", fmt(d.updated));
         if (full) {
@@ -1108,14 +1126,18 @@ public final class BackendServer {
     }
 
     /** The seed entry with the highest integer version above the caller's, or null. */
-    private JsonObject newest(String list, Integer current) {
+    /** The newest release above current; the seed file is read again, so one an operator adds while the server runs is offered. */
+    private JsonObject newest(String list, Integer current) throws IOException {
+        JsonElement all = JsonParser.parseString(Files.readString(seedPath.toPath())).getAsJsonObject().get(list);
         JsonObject best = null;
-        for (JsonElement e : seedArray(list)) {
+        for (JsonElement e : all != null && all.isJsonArray() ? all.getAsJsonArray() : new JsonArray()) {
             int v = Integer.parseInt(str(e, "version"));
             if (v > (current == null ? 0 : current) && (best == null || v > Integer.parseInt(str(best, "version")))) {
                 best = e.getAsJsonObject();
             }
         }
+        String id = best == null ? null : (list.equals("firmware") ? "seed-fw-" : "seed-app-") + str(best, "version");
+        if (id != null && !st.blobs.containsKey(id)) seedFile(id, str(best, "file"));
         return best;
     }
 

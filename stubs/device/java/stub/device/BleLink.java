@@ -16,6 +16,8 @@ import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -23,11 +25,13 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Part of the recording-device stand-in (no device exists here): the device's Bluetooth LE side.
@@ -45,6 +49,8 @@ final class BleLink implements DeviceModel.Listener {
     private static final int MAX_MTU = 247;
     /** File chunk data; the app reads the chunk length as a signed byte. */
     private static final int CHUNK = 120;
+    /** One file chunk per connection event (7.5 ms), about 16 KB/s: BLE is the slow way, Wi-Fi the fast one. */
+    private static final int CHUNK_INTERVAL_US = 7500;
     private static final int PAGE = 20;
     /** Bluetooth SIG's company id reserved for tests. */
     private static final int COMPANY_ID = 0xFFFF;
@@ -54,6 +60,8 @@ final class BleLink implements DeviceModel.Listener {
     private final ExecutorService worker = Executors.newSingleThreadExecutor(DeviceModel.daemon("device-ble"));
     private final ExecutorService streamer = Executors.newSingleThreadExecutor(DeviceModel.daemon("device-ble-sync"));
     private ShadowBluetoothDevice shadowDevice;
+    private ShadowBluetoothLeScanner scanner;
+    private ScanResult advertised;
     private Future<?> stream;
 
     private BluetoothGatt gatt;
@@ -79,11 +87,14 @@ final class BleLink implements DeviceModel.Listener {
         shadowDevice = shadowOf(device);
         shadowDevice.setName(DeviceModel.NAME);
         shadowDevice.setGattConnectionInterceptor(this::onNewGatt);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(device, ScanRecord.parseFromBytes(advert()), -48, SystemClock.elapsedRealtimeNanos()));
+        scanner = shadowOf(adapter.getBluetoothLeScanner());
+        advertised = new ScanResult(device, ScanRecord.parseFromBytes(advert()), -48, SystemClock.elapsedRealtimeNanos());
+        scanner.addScanResult(advertised);
     }
 
     void shutdown() {
+        // Off, it no longer advertises; Robolectric's scanner has no call to withdraw a result.
+        ReflectionHelpers.<Set<ScanResult>>getField(scanner, "scanResults").remove(advertised);
         shadowDevice.setGattConnectionInterceptor(null);
         BluetoothGatt g;
         synchronized (this) {
@@ -414,6 +425,7 @@ final class BleLink implements DeviceModel.Listener {
                         sendInOrder(ByteBuffer.allocate(10 + data.length).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0x02)
                                 .putInt(session).putInt(offset).put((byte) data.length).put(data).array());
                         offset += data.length;
+                        TimeUnit.MICROSECONDS.sleep(CHUNK_INTERVAL_US);
                     }
                     sendInOrder(reply(0x1D, 4).putInt(session).array());
                 } catch (InterruptedException | ExecutionException e) {

@@ -24,9 +24,10 @@ public final class DeviceModel {
     public static final int STATE_RECORDING = 0x1003;
     public static final int STATE_USB_DISK = 0x2001;
 
-    public final String sn = "RP9A24070042";
-    public final String mac = "C0:FF:EE:19:10:42";
-    public final String wifiMac = "C0:FF:EE:19:10:43";
+    /** Each device made is another unit: its own serial number and addresses. */
+    public final String sn;
+    public final String mac;
+    public final String wifiMac;
 
     public volatile int battery = 76;
     public volatile boolean charging;
@@ -63,12 +64,25 @@ public final class DeviceModel {
     private final ScheduledExecutorService recorder = Executors.newSingleThreadScheduledExecutor(daemon("device-recorder"));
 
     DeviceModel() {
+        int unit = nextUnit();
+        sn = String.format("RP9A2407%04d", unit);
+        mac = String.format("C0:FF:EE:19:%02X:42", unit & 0xFF);
+        wifiMac = String.format("C0:FF:EE:19:%02X:43", unit & 0xFF);
         long now = now();
         recordings.add(stored((int) (now - 7200), 1, OpusTone.packets(440, 3)));
         recordings.add(stored((int) (now - 3600), 2, OpusTone.packets(660, 2)));
         liveSource = OpusTone.packets(550, 4);
         // 5 packets of 20 ms every 100 ms: audio arrives as fast as it is recorded.
         recorder.scheduleAtFixedRate(this::record, 100, 100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Unit numbers count per JVM (a system property), as each Robolectric sandbox has its own statics. */
+    private static int nextUnit() {
+        synchronized (System.class) {
+            int unit = Integer.getInteger("stub.device.unit", 100);
+            System.setProperty("stub.device.unit", String.valueOf(unit + 1));
+            return unit;
+        }
     }
 
     /** The device's threads never keep a run alive. */

@@ -21,10 +21,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What a run or test does as a person would: wait for the screen to settle, look at it. */
 public final class Screens {
+
+    /** Screens start() opened in this test. */
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
 
     private Screens() {
     }
@@ -90,10 +95,21 @@ public final class Screens {
             if (controller.get().isFinishing()) {
                 return controller.destroy().get();
             }
+            OPEN.add(controller);
             return controller.start().postCreate(null).resume().visible().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Closes, newest first, the screens start() opened that are still there (TestApp, at a test's end). */
+    static void closeAll() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            if (!OPEN.get(i).get().isDestroyed()) {
+                OPEN.get(i).close();
+            }
+        }
+        OPEN.clear();
     }
 
     /** What a phone that passed the permission walk-through has: permissions, Bluetooth and location on. */

@@ -11,9 +11,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.obreren.ai.app.data.datastore.DataStoreManager;
 import com.obreren.ai.app.data.entity.EmailSendDto;
 import com.obreren.ai.app.data.entity.ResponseData;
 import com.obreren.ai.app.data.entity.SignUpDto;
+import com.obreren.ai.app.data.entity.SmsSendDto;
 import com.obreren.ai.app.data.entity.User;
 import com.obreren.ai.app.data.network.ApiService;
 import com.obreren.ai.app.util.Sm2JsEncryptor;
@@ -67,7 +69,15 @@ public final class TestBackend {
                 }
             }, true));
             System.setProperty("recorder.backend.log", log.toString());
-            BackendServer server = BackendServer.start(0, Files.createTempDirectory("backend").toFile());
+            Path data = Files.createTempDirectory("backend");
+            // The seed is copied into the data dir: there a test issues what an operator issues
+            // (activation codes), without touching the project's seed.
+            if (System.getProperty("backend.seed") == null) {
+                Path seed = data.resolve("seed.json");
+                Files.copy(Path.of("stubs/backend/seed.json"), seed);
+                System.setProperty("backend.seed", seed.toString());
+            }
+            BackendServer server = BackendServer.start(0, data.toFile());
             System.setProperty("recorder.api.url", "http://127.0.0.1:" + server.getPort() + "/api/");
             System.setProperty("recorder.sm2.publicKey", server.getPublicKeyHex());
         } catch (IOException e) {
@@ -85,12 +95,29 @@ public final class TestBackend {
         ApiService api = app.getRestAPI().apiService();
         Sm2JsEncryptor sm2 = new Sm2JsEncryptor(app);
         api.emailSend(new EmailSendDto(1, encrypt(sm2, email))).blockingGet();
-        ResponseData<User> r = api.signUp(new SignUpDto("email", null, encrypt(sm2, email),
-                encrypt(sm2, password), lastCode(email))).blockingGet();
+        return keep(api.signUp(new SignUpDto("email", null, encrypt(sm2, email),
+                encrypt(sm2, password), lastCode(email))).blockingGet());
+    }
+
+    /** The same for a phone number under its calling code, e.g. "+44". */
+    public static User signUpPhone(String area, String phone, String password) throws IOException {
+        start();
+        App app = App.getInstance();
+        ApiService api = app.getRestAPI().apiService();
+        Sm2JsEncryptor sm2 = new Sm2JsEncryptor(app);
+        api.smsSend(new SmsSendDto(1, area, encrypt(sm2, phone))).blockingGet();
+        return keep(api.signUp(new SignUpDto("phone", area, encrypt(sm2, phone),
+                encrypt(sm2, password), lastCode(phone))).blockingGet());
+    }
+
+    private static User keep(ResponseData<User> r) {
         if (!r.isSuccess()) {
             throw new IllegalStateException(r.message);
         }
-        app.getDataStoreManager().saveUser(r.data).blockingGet();
+        DataStoreManager store = App.getInstance().getDataStoreManager();
+        store.saveUser(r.data).blockingGet();
+        // The token the app sends is cached from the user stream, which catches up a moment later.
+        Screens.waitFor(() -> r.data.accessToken.equals(store.getAccessToken()), 2000);
         return r.data;
     }
 

@@ -214,7 +214,7 @@ public class FileTransferViewModel extends BaseViewModel {
                     if (data.isSuccess() && data.data != null) {
                         _versionInfo.setValue(data.data);
                     }
-                }));
+                }, e -> Timber.w(e, "App version check failed")));
     }
 
     public void startRefresh() {

@@ -479,7 +479,9 @@ public class GenerateSettingsDialog extends RoundedBottomSheetDialogFragment {
      */
     private void scrollToSelectedTemplate() {
         // 等待 ViewModel 数据更新并完成布局后再滚动
-        binding.rvSummaryTemplates.postDelayed(() -> {
+        // The list is held here: the dialog may be closed (binding null) before the post runs.
+        RecyclerView templates = binding.rvSummaryTemplates;
+        templates.postDelayed(() -> {
             // Runs after 250 ms and reads selectedTemplate at that moment, so the latest selection
             // wins over the one present when it was scheduled.
             if (selectedTemplate == null) {
@@ -504,7 +506,7 @@ public class GenerateSettingsDialog extends RoundedBottomSheetDialogFragment {
             }
 
             if (targetPosition >= 0) {
-                binding.rvSummaryTemplates.scrollToPosition(targetPosition);
+                templates.scrollToPosition(targetPosition);
             }
         }, 250L);
     }

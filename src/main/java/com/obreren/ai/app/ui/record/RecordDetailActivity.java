@@ -271,8 +271,8 @@ public class RecordDetailActivity extends BaseActivity {
                     currentPreference.summaryLanguage,
                     selectedSummaryTemplate.isCustom,
                     selectedSummaryTemplate.dictKey,
-                    isT ? currentTranslationLanguage.dictKey : null,
                     isT ? currentTranslationLanguage.dictValue : null,
+                    isT ? currentTranslationLanguage.dictKey : null,
                     currentPreference.model,
                     currentPreference.label
             );

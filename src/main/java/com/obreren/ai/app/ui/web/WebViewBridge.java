@@ -440,8 +440,8 @@ public class WebViewBridge {
         body.put("data", data);
 
         String jsonBody = gson.toJson(body);
-        // 转义单引号，避免破坏 JS 字符串字面量
-        jsonBody = jsonBody.replace("'", "\\'");
+        // 转义反斜杠和单引号，避免破坏 JS 字符串字面量
+        jsonBody = jsonBody.replace("\\", "\\\\").replace("'", "\\'");
 
         String js = String.format("javascript:Bridge.onCallback('%s', '%s')", callbackId, jsonBody);
         evaluateJavascript(js);
