@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Looper;
 
+import com.obreren.ai.app.Screens;
 import com.rallero.ble.BleInitializer;
 import com.rallero.ble.BleMasterManager;
 import com.rallero.ble.Utils;
@@ -30,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -66,6 +70,18 @@ public class WsCmdManagerDeviceTest {
         Application app = RuntimeEnvironment.getApplication();
         new BleInitializer().create(app);
         device = DeviceStandIn.install(app);
+        // An app's Wi-Fi screen closed by the last test lets go of 8081 a second later (WifiTransferViewModel).
+        Screens.waitFor(WsCmdManagerDeviceTest::portFree, 5000);
+    }
+
+    private static boolean portFree() {
+        try (ServerSocket socket = new ServerSocket()) {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(8081));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @After

@@ -3,12 +3,20 @@ package com.obreren.ai.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.obreren.ai.app.databinding.ActivityPwdLoginBinding;
+import com.obreren.ai.app.ui.main.FilesFixture;
 import com.obreren.ai.app.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -19,10 +27,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import stub.device.DeviceStandIn;
+
 /**
  * The start command (README): starts the backend stand-in, then App and the launcher MainActivity
  * under Robolectric, and goes where a new user goes — intro, login, sign-up with the code from the
- * stand-in's log — saving a screenshot of each screen it reaches. Run with
+ * stand-in's log, a new folder, sign-out and login again (with -Ddevice=on also the device list with
+ * the device stand-in) — saving a screenshot of each screen it reaches. Run with
  * {@code mvn test -Dtest=AppLauncher}; screenshots go to target/screenshots (-Dscreenshots=DIR).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +69,80 @@ public class AppLauncher {
         Activity code = Screens.waitForNext(app, 10000);
         Screens.waitFor(() -> codeOf(email) != null, 10000);
         ((EditText) code.findViewById(R.id.edit_text_code)).setText(codeOf(email));
-        Activity main = Screens.waitForNext(app, 10000);
+        FragmentActivity main = (FragmentActivity) Screens.waitForNext(app, 10000);
+        // The first entry opens the permission walk-through and, over it, the industry-label screen.
+        // The user skips the labels, allows Bluetooth and location, and goes on.
+        Activity industry = Screens.follow(app);
+        ((Toolbar) industry.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_skip, 0);
+        Activity check = Screens.follow(app);
+        Screens.grantDevicePermissions(app);
+        check.findViewById(R.id.button_continue).performClick();
         Screens.save(main, dir, "3-main-files.png");
+
+        // A folder, made from the drawer the files tab's title opens.
+        RecyclerView folders = openDrawer(main);
+        main.findViewById(R.id.btn_new_folder).performClick();
+        View editor = FilesFixture.dialog(main, "FolderEditorDialog").requireView();
+        ((EditText) editor.findViewById(R.id.et_folder_name)).setText("Meetings");
+        editor.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> folders.getChildCount() == 1, 10000);
+        Screens.save(main, dir, "4-folder.png");
+
+        // Sign out from the account screen (Me tab, the user's row), confirmed: back at login.
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
+        main.findViewById(R.id.nav_me).performClick();
+        Screens.waitFor(() -> main.findViewById(R.id.user_info_container) != null, 5000);
+        main.findViewById(R.id.user_info_container).performClick();
+        FragmentActivity profile = (FragmentActivity) Screens.follow(app);
+        profile.findViewById(R.id.btn_sign_out).performClick();
+        FilesFixture.confirm(profile, "SignOutConfirmationDialog");
+        login = Screens.waitForNext(app, 10000);
+
+        // Log in again with the address and password; the folder is there, as the stand-in lists it.
+        login.findViewById(R.id.button_email).performClick();
+        pwd = Screens.follow(app);
+        ((EditText) pwd.findViewById(R.id.edit_text_credential)).setText(email);
+        ((EditText) pwd.findViewById(R.id.edit_text_password)).setText("secret123");
+        pwd.findViewById(R.id.button_continue).performClick();
+        FragmentActivity again = (FragmentActivity) Screens.waitForNext(app, 10000);
+        Recordings.runStartedServices(); // the sync the app asked for brings the folders from the stand-in
+        RecyclerView shown = openDrawer(again);
+        Screens.waitFor(() -> shown.getChildCount() == 1, 10000);
+        if (!"Meetings".equals(FilesFixture.api().getUserFolders().blockingGet().data.get(0).dirName)) {
+            throw new AssertionError("folder not at the stand-in");
+        }
+        Screens.save(again, dir, "5-login-again.png");
+
+        if ("on".equals(System.getProperty("device"))) {
+            devices(app, again);
+        }
         System.out.println("[launcher] signed up " + email + " / secret123; screenshots in " + dir.getAbsolutePath());
+    }
+
+    /** Opens the files tab's folder drawer (it slides in as frames are drawn); returns its folder list. */
+    private static RecyclerView openDrawer(FragmentActivity main) {
+        main.findViewById(R.id.ll_knowledge_base_title).performClick();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        Screens.waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START);
+        }, 2000);
+        return main.findViewById(R.id.rv_folders);
+    }
+
+    /** With -Ddevice=on: the device stand-in advertises, and the files tab's "Bind a device" lists it. */
+    private void devices(Application app, FragmentActivity main) throws Exception {
+        DeviceStandIn.install(app);
+        try {
+            ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
+            main.findViewById(R.id.tv_bind_device).performClick();
+            Activity list = Screens.follow(app);
+            RecyclerView rows = list.findViewById(R.id.rv_devices);
+            Screens.waitFor(() -> rows.getChildCount() == 1, 10000);
+            Screens.save(list, dir, "6-devices.png");
+        } finally {
+            DeviceStandIn.shutdown();
+        }
     }
 
     private static String codeOf(String email) {

@@ -37,7 +37,7 @@ public final class Recordings {
     private Recordings() {
     }
 
-    /** Signs a user up, turns the device on and binds it as the device list screen does. */
+    /** Signs a user up, turns the device on and binds it and marks it in use at the backend (the bind screens' calls). */
     public static DeviceModel signInWithDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.signUp("rec" + System.nanoTime() + "@example.com", "secret123");
@@ -64,16 +64,21 @@ public final class Recordings {
         return main;
     }
 
+    private static ServiceController<SyncForegroundService> service;
+    private static int startId;
+
     /**
-     * Delivers every service start the app asked for to one running service, as Android does;
-     * returns its controller, or null if nothing was started.
+     * Delivers every service start the app asked for to the running service, as Android does
+     * (a service that stopped itself is destroyed and a new one made); returns its controller.
      */
     public static ServiceController<SyncForegroundService> runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<SyncForegroundService> service = null;
-        int startId = 0;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
             service = service == null ? Robolectric.buildService(SyncForegroundService.class, intent).create()
                     : service.withIntent(intent);
             service.startCommand(0, ++startId);
@@ -167,6 +172,7 @@ public final class Recordings {
     }
 
     public static void shutdown() {
+        service = null;
         DeviceStandIn.shutdown();
     }
 }

@@ -1,15 +1,17 @@
 package com.obreren.ai.app.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,9 +98,10 @@ public class SyncJobsTest {
         Record other = Recordings.records().get(1);
         RecyclerView list = main.findViewById(R.id.rv_knowledge);
         Recordings.row(list, asked.title).findViewById(R.id.iv_cloud_status).performClick();
-        Screens.waitFor(() -> true, 200);
-
-        Recordings.runStartedServices();
+        Screens.waitFor(() -> {
+            Recordings.runStartedServices();
+            return Recordings.record(asked.id).manualUploadRequested;
+        }, 5000);
         // Asked for and not yet uploaded: the row shows a progress circle instead of the icon.
         Screens.waitFor(() -> Recordings.row(list, asked.title).findViewById(R.id.progress_circle).getVisibility() == View.VISIBLE, 5000);
         Screens.waitFor(() -> Recordings.record(asked.id).cloudStatus == 2 && Recordings.record(other.id).cloudStatus == 1, 20000);
@@ -110,27 +113,41 @@ public class SyncJobsTest {
     }
 
     @Test
-    public void wifiOnlyStopsTheManualUploadAndKeepsRecordingsPublicOffWifi() throws Exception {
+    public void wifiOnlyBlocksUploadsOffWifiAndAsksBeforeUsingMobileData() throws Exception {
         Recordings.signInWithDevice();
         App.getInstance().getDataStoreManager().saveAutoTransfer(true).blockingGet();
         App.getInstance().getDataStoreManager().saveWifiOnly(true).blockingGet();
         Recordings.network(false);
         FragmentActivity main = Recordings.startMain(2);
         Record asked = Recordings.records().get(0);
-        while (shadowOf(app).getNextStartedService() != null) {
-            // The app-start runs are delivered below, after the tap.
-        }
-        Recordings.row(main.findViewById(R.id.rv_knowledge), asked.title).findViewById(R.id.iv_cloud_status).performClick();
+        View cloudIcon = Recordings.row(main.findViewById(R.id.rv_knowledge), asked.title).findViewById(R.id.iv_cloud_status);
+        cloudIcon.performClick();
         Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("WifiOnlyBlockedDialog") != null, 3000);
-        assertNull(shadowOf(app).getNextStartedService());
+        // Only the app's own sync starts are there, no upload asked for this recording.
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            assertFalse(started.hasExtra("extra_priority_record_id"));
+        }
 
-        // A sync the app starts (here: the next launch) still uploads, but nothing goes private.
-        Screens.start(new Intent(app, MainActivity.class));
-        Screens.waitFor(() -> shadowOf(app).peekNextStartedService() != null, 10000);
+        // On Wi-Fi the tap starts the upload; Wi-Fi drops while it runs.
+        Recordings.network(true);
+        cloudIcon.performClick();
+        Screens.waitFor(() -> shadowOf(app).peekNextStartedService() != null, 3000);
         Recordings.runStartedServices();
-        Screens.waitFor(() -> Recordings.records().stream().allMatch(r -> r.cloudStatus == 1), 20000);
-        Screens.waitFor(() -> true, 1500);
-        assertTrue(Recordings.records().stream().allMatch(r -> r.cloudStatus == 1));
+        Recordings.network(false);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            callback.onLost(cm.getActiveNetwork());
+        }
+        Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("UseCellularDataDialog") != null, 5000);
+        assertTrue(Recordings.records().stream().allMatch(r -> r.cloudStatus == 0));
+
+        // "Continue" goes on over mobile data, this once.
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("UseCellularDataDialog"))
+                .requireView().findViewById(R.id.btn_positive).performClick();
+        Screens.waitFor(() -> shadowOf(app).peekNextStartedService() != null, 3000);
+        Recordings.runStartedServices();
+        Screens.waitFor(() -> Recordings.records().stream().allMatch(r -> r.cloudStatus == 2), 20000);
     }
 
     @Test

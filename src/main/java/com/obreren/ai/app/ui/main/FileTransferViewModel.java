@@ -892,7 +892,7 @@ public class FileTransferViewModel extends BaseViewModel {
                     int current = pair.first + 1;
                     pendingMissingBle.set(Pair.create(current, total));
                     _countProgress.postValue(current + "/" + total);
-                });
+                }, e -> Timber.w(e, "Missing-files pass ended"));
     }
 
     public void delegateToast(String msg) {

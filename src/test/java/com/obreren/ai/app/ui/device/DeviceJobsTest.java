@@ -19,8 +19,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obreren.ai.app.App;
 import com.obreren.ai.app.R;
+import com.obreren.ai.app.Recordings;
 import com.obreren.ai.app.Screens;
 import com.obreren.ai.app.TestBackend;
 import com.obreren.ai.app.data.db.entity.Record;
@@ -31,9 +34,6 @@ import com.obreren.ai.app.util.AudioUtils;
 import com.obreren.ai.app.util.CrashMonitor;
 import com.obreren.ai.app.util.DateUtils;
 import com.obreren.ai.app.util.LocaleUtils;
-import com.obreren.ai.app.util.Sm2JsEncryptor;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.rallero.ble.BleMasterManager;
 
 import org.junit.After;
@@ -46,12 +46,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -97,19 +99,7 @@ public class DeviceJobsTest {
     }
 
     private String encryptedSn() {
-        String[] out = new String[1];
-        new Sm2JsEncryptor(app).encrypt(device.sn, null, new Sm2JsEncryptor.EncryptCallback() {
-            @Override
-            public void onEncrypted(String encryptedData) {
-                out[0] = encryptedData;
-            }
-
-            @Override
-            public void onError(String errorMessage) {
-                throw new IllegalStateException(errorMessage);
-            }
-        });
-        return out[0];
+        return Recordings.encrypt(device.sn);
     }
 
     /** The recorder bound to this account at the stand-in, as the device list's Bind does. */
@@ -117,10 +107,15 @@ public class DeviceJobsTest {
         assertTrue(api().bindDevice(encryptedSn()).blockingGet().isSuccess());
     }
 
-    /** The device page as the files tab opens it for a bound device in use; waits for its readings. */
-    private FragmentActivity openDetail() {
+    /** Bound and chosen as the device in use, as the list's Bind and the files tab's row do. */
+    private void inUseAtStandIn() {
         bindAtStandIn();
         assertTrue(api().connectDevice(encryptedSn()).blockingGet().isSuccess());
+    }
+
+    /** The device page as the files tab opens it for a bound device in use; waits for its readings. */
+    private FragmentActivity openDetail() {
+        inUseAtStandIn();
         Intent intent = new Intent(app, DeviceDetailActivity.class)
                 .putExtra(DeviceDetailActivity.EXTRA_SN, device.sn)
                 .putExtra(DeviceDetailActivity.EXTRA_AUTO_CONNECT, true);
@@ -175,6 +170,7 @@ public class DeviceJobsTest {
      */
     @Test
     public void filesTabConnectsTheRecorderAndItsPageShowsWhatItReports() throws Exception {
+        device.fwVersion = 35;
         bindAtStandIn();
         FragmentActivity main = openMain();
         Screens.waitFor(() -> main.findViewById(R.id.ll_current_device).getVisibility() == View.VISIBLE, 5000);
@@ -259,8 +255,8 @@ public class DeviceJobsTest {
         FragmentActivity detail = openDetail();
         detail.findViewById(R.id.tv_formatting).performClick();
         confirm(detail, "FormattingConfirmationDialog");
-        Screens.waitFor(() -> app.getString(R.string.formatting_success).equals(toast()), 5000);
-        assertTrue(device.recordings().isEmpty());
+        Screens.waitFor(() -> app.getString(R.string.formatting_success).equals(toast())
+                && device.recordings().isEmpty(), 5000);
     }
 
     /** 46: disconnect releases the device at the stand-in and drops the link. */
@@ -284,8 +280,8 @@ public class DeviceJobsTest {
         Screens.waitFor(detail::isFinishing, 5000);
         assertEquals(app.getString(R.string.unbound_successfully), toast());
         assertTrue(api().getBindDevices().blockingGet().data.isEmpty());
-        assertFalse(device.bound);
         assertNull(BleMasterManager.getInstance().getBleMaster(device.mac));
+        Screens.waitFor(() -> !device.bound, 2000);
     }
 
     /** 47: the device's files are listed newest first; a checked one is deleted from the device. */
@@ -375,8 +371,7 @@ public class DeviceJobsTest {
     public void speedUpMovesThePendingRecordingsOverWifi() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app.getSystemService(WifiManager.class).setWifiEnabled(true);
-        bindAtStandIn();
-        assertTrue(api().connectDevice(encryptedSn()).blockingGet().isSuccess());
+        inUseAtStandIn();
         FragmentActivity main = openMain();
         FileTransferViewModel sync = new ViewModelProvider(main).get(FileTransferViewModel.class);
         Screens.waitFor(() -> !sync.getPendingFileIds().isEmpty(), 10000);
@@ -392,7 +387,8 @@ public class DeviceJobsTest {
             assertArrayEquals(device.recording(r.sessionId).bytes(),
                     Files.readAllBytes(new File(App.getInstance().getRecordDir(), r.fileName).toPath()));
         }
-        assertEquals(0, CrashMonitor.getCrashFile(app).length());
+        File crashReport = CrashMonitor.getCrashFile(app);
+        assertTrue(crashReport == null || crashReport.length() == 0);
     }
 
     /** Picks the recording's row (newest first), transfers it and compares what Room and the file hold. */
@@ -438,14 +434,14 @@ public class DeviceJobsTest {
         Files.write(opus.toPath(), recording.bytes());
         File ogg = AudioUtils.ensureOggFile(opus);
         byte[] bytes = Files.readAllBytes(ogg.toPath());
-        okhttp3.MediaType form = okhttp3.MultipartBody.FORM;
+        MediaType form = MultipartBody.FORM;
         assertTrue(api().syncFileV2(encryptedSn(), RequestBody.create("Team call", form),
                 RequestBody.create(String.valueOf(recording.scene), form),
                 RequestBody.create(String.valueOf(recording.session * 1000L), form),
                 RequestBody.create(String.valueOf(recording.size() / 8000), form),
                 RequestBody.create(String.valueOf(recording.session), form),
                 MultipartBody.Part.createFormData("file", ogg.getName(),
-                        RequestBody.create(ogg, okhttp3.MediaType.parse("audio/ogg")))).blockingGet().isSuccess());
+                        RequestBody.create(ogg, MediaType.parse("audio/ogg")))).blockingGet().isSuccess());
         assertTrue(api().changeFileToPrivate(encryptedSn(), recording.session).blockingGet().isSuccess());
         opus.delete();
         ogg.delete();
@@ -455,10 +451,7 @@ public class DeviceJobsTest {
     /** 52: with the device in use, the files tab pulls every recording missing on the phone. */
     @Test
     public void filesTabSyncsTheDevicesRecordingsByItself() throws Exception {
-        bindAtStandIn();
-        assertTrue(api().connectDevice(encryptedSn()).blockingGet().isSuccess());
-        FragmentActivity main = openMain();
-        Screens.waitFor(() -> records().size() == 2, 30000);
+        FragmentActivity main = mainWithDevice();
         for (Record r : records()) {
             assertArrayEquals(device.recording(r.sessionId).bytes(),
                     Files.readAllBytes(new File(App.getInstance().getRecordDir(), r.fileName).toPath()));
@@ -468,8 +461,7 @@ public class DeviceJobsTest {
 
     /** The files tab with the device in use, once its recordings are on the phone (link up). */
     private FragmentActivity mainWithDevice() {
-        bindAtStandIn();
-        assertTrue(api().connectDevice(encryptedSn()).blockingGet().isSuccess());
+        inUseAtStandIn();
         FragmentActivity main = openMain();
         Screens.waitFor(() -> records().size() == 2
                 && app.getString(R.string.device_name).equals(text(main, R.id.tv_current_device_status)), 30000);
@@ -501,7 +493,7 @@ public class DeviceJobsTest {
         FragmentActivity main = mainWithDevice();
         DeviceModel.Recording live = device.startRecording(2);
         Screens.waitFor(() -> main.findViewById(R.id.mv_recording).getVisibility() == View.VISIBLE, 5000);
-        assertEquals(DateUtils.dateToStr(new java.util.Date(live.session * 1000L), LocaleUtils.getLocaleDatePattern()),
+        assertEquals(DateUtils.dateToStr(new Date(live.session * 1000L), LocaleUtils.getLocaleDatePattern()),
                 text(main, R.id.tv_time));
         device.stopRecording();
         Screens.waitFor(() -> main.findViewById(R.id.mv_recording).getVisibility() == View.GONE, 5000);

@@ -280,6 +280,11 @@ public class RecordJobsTest {
         items.getChildAt(0).findViewById(R.id.check_box).performClick();
         Screens.waitFor(() -> serverTodo().contains("\"isChoose\":true"), 5000);
 
+        items.getChildAt(0).findViewById(R.id.tv_date).performClick();
+        dialog(todo.getChildFragmentManager(), "TodoDatePicker").requireView().findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> serverTodo().contains("\"dueDate\":\"1"), 5000);
+        Screens.waitFor(() -> !app.getString(R.string.add_date).equals(text(items.getChildAt(0), R.id.tv_date)), 5000);
+
         items.getChildAt(0).findViewById(R.id.tv_assignee).performClick();
         Intent asked = shadowOf(detail).getNextStartedActivityForResult().intent;
         Activity assignee = Screens.start(asked);
@@ -289,7 +294,6 @@ public class RecordJobsTest {
         shadowOf(detail).receiveResult(asked, shadowOf(assignee).getResultCode(), shadowOf(assignee).getResultIntent());
         Screens.waitFor(() -> "Carol".equals(text(items.getChildAt(0), R.id.tv_assignee)), 10000);
         assertTrue(serverTodo().contains("\"assignee\":\"Carol\""));
-        Screens.save(detail, new File("/tmp/jrec-png"), "todo.png");
         // The name is offered next time.
         Activity again = Screens.start(AddAssigneeActivity.createIntent(app, null));
         Screens.waitFor(() -> again.findViewById(R.id.chip_group_recent).getVisibility() == View.VISIBLE, 2000);
@@ -319,7 +323,6 @@ public class RecordJobsTest {
         Screens.waitFor(() -> marks.getChildCount() == 3, 2000);
         assertEquals("Budget agreed", text(marks.getChildAt(0), R.id.tv_content));
         assertEquals("00:00:02-00:00:32", text(marks.getChildAt(2), R.id.tv_content));
-        Screens.save(detail, new File("/tmp/jrec-png"), "marks.png");
 
         marks.getChildAt(1).findViewById(R.id.iv_preview).performClick();
         Intent preview = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -345,7 +348,6 @@ public class RecordJobsTest {
         share(detail, R.id.row_export_transcription);
         exportFormat(detail, "ShareSecondaryDialogFileTRANSCRIPTION", 0);
         Intent txt = chooserTarget(detail);
-        Screens.save(detail, new File("/tmp/jrec-png"), "translation-or-share.png");
         Uri file = txt.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(file.getPath().endsWith("-Transcript.txt"));
         String saved = Files.readString(new File(Constants.SHARE_DIR, file.getLastPathSegment()).toPath());
@@ -403,7 +405,6 @@ public class RecordJobsTest {
             assertEquals(0xFF, in.read());
         }
 
-        Screens.save(marking, new File("/tmp/jrec-png"), "marking.png");
         // Stop, confirmed: the device stops and the screen closes.
         marking.findViewById(R.id.btn_stop).performClick();
         dialog(marking.getSupportFragmentManager(), "StopRecordConfirmationDialog").requireView()
