@@ -487,12 +487,16 @@ public class DeviceJobsTest {
         assertArrayEquals(live.bytes(), Files.readAllBytes(new File(App.getInstance().getRecordDir(), kept.fileName).toPath()));
     }
 
-    /** 54: the device's own events reach the screens: its record button, its USB cable. */
+    /**
+     * 54: what the device reports reaches the screens: a recording it was making when the app came
+     * up (its status), the stop pressed on it, its USB cable.
+     */
     @Test
     public void deviceEventsShowOnTheScreens() throws Exception {
-        FragmentActivity main = mainWithDevice();
         DeviceModel.Recording live = device.startRecording(2);
-        Screens.waitFor(() -> main.findViewById(R.id.mv_recording).getVisibility() == View.VISIBLE, 5000);
+        inUseAtStandIn();
+        FragmentActivity main = openMain();
+        Screens.waitFor(() -> main.findViewById(R.id.mv_recording).getVisibility() == View.VISIBLE, 15000);
         assertEquals(DateUtils.dateToStr(new Date(live.session * 1000L), LocaleUtils.getLocaleDatePattern()),
                 text(main, R.id.tv_time));
         device.stopRecording();
