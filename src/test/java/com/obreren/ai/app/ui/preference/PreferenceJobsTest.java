@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obreren.ai.app.App;
@@ -259,6 +260,19 @@ public class PreferenceJobsTest {
         RecyclerView shown = again.findViewById(R.id.rv_terms);
         Screens.waitFor(() -> shown.getChildCount() == 3, 5000);
         assertEquals("Acme", term(shown, 0).getText().toString());
+    }
+
+    @Test
+    public void customTermsStopAtOneHundred() throws Exception {
+        TestBackend.signUp("terms" + System.nanoTime() + "@example.com", "secret123");
+        FragmentActivity terms = (FragmentActivity) open(openPreferences(), R.id.row_custom_terms);
+        CustomTermsViewModel model = new ViewModelProvider(terms).get(CustomTermsViewModel.class);
+        Screens.waitFor(() -> ((RecyclerView) terms.findViewById(R.id.rv_terms)).getChildCount() == 2, 5000);
+        for (int i = 0; i <= CustomTermsViewModel.MAX_TERMS; i++) {
+            model.addEmptyTerm();
+        }
+        assertEquals(100, model.terms.getValue().size());
+        assertEquals(app.getString(R.string.custom_terms_limit_error, 100), toast());
     }
 
     private FragmentActivity openPreferences() {
