@@ -226,6 +226,10 @@ final class BleLink implements DeviceModel.Listener {
         if (gatt == null || !notifying) {
             return;
         }
+        if (model.truncateNextReply > 0) {
+            frame = Arrays.copyOf(frame, model.truncateNextReply);
+            model.truncateNextReply = 0;
+        }
         notifyChr.setValue(frame);
         app.onCharacteristicChanged(gatt, notifyChr);
     }

@@ -38,6 +38,8 @@ public final class DeviceModel {
     public volatile boolean usbDisk;
     public volatile byte micMode;
     public volatile long clockOffsetS;
+    /** Test hook: the next BLE frame the device sends is cut to this many bytes (0: whole). */
+    public volatile int truncateNextReply;
 
     /** The 0x0008 settings block. */
     public volatile byte recSecret;

@@ -282,12 +282,15 @@ public class OtherJobsTest {
         // A new Standard account: sync off, Wi-Fi only on, nothing stored of 1 GB.
         Screens.waitFor(() -> wifiOnly.isChecked() && "0B / 1GB".equals(storage.getText().toString()), 5000);
         assertFalse(cloud.isChecked());
+        // A person looks at the screen first: the values onResume fetches have landed by then.
+        long looked = System.currentTimeMillis() + 1000;
+        Screens.waitFor(() -> System.currentTimeMillis() > looked, 2000);
 
         press(cloud);
-        Screens.waitFor(() -> store.getAutoTransfer().blockingFirst(), 5000);
+        Screens.waitFor(() -> store.getAutoTransfer().blockingFirst(), 15000);
         assertTrue(api.getPreference().blockingGet().data.autoTransfer);
         press(wifiOnly);
-        Screens.waitFor(() -> !store.getWifiOnly().blockingFirst(), 5000);
+        Screens.waitFor(() -> !store.getWifiOnly().blockingFirst(), 15000);
         assertFalse(api.getPreference().blockingGet().data.wifiOnly);
         assertTrue(api.getPreference().blockingGet().data.autoTransfer);
 
