@@ -203,7 +203,8 @@ public class DeviceJobsTest {
         bindAtStandIn();
         DeviceStandIn.shutdown();
         FragmentActivity main = openMain();
-        Screens.waitFor(() -> app.getString(R.string.offline).equals(text(main, R.id.tv_current_device_status)), 5000);
+        Screens.waitFor(() -> main.findViewById(R.id.ll_current_device).getVisibility() == View.VISIBLE
+                && app.getString(R.string.offline).equals(text(main, R.id.tv_current_device_status)), 5000);
         main.findViewById(R.id.iv_current_device_status).performClick();
         Activity detail = Screens.follow(app);
         assertEquals(app.getString(R.string.device_detail_sn, device.sn), text(detail, R.id.tv_sn));
