@@ -16,7 +16,7 @@ final class OpusTone {
     }
 
     /** The Opus packets of a tone, without the OpusHead and OpusTags packets. */
-    static List<byte[]> packets(int hz, double seconds) {
+    public static List<byte[]> packets(int hz, double seconds) {
         try {
             Process ffmpeg = new ProcessBuilder("/usr/bin/ffmpeg", "-nostdin", "-v", "error",
                     "-f", "lavfi", "-i", "sine=frequency=" + hz + ":sample_rate=16000:duration=" + seconds,
@@ -37,7 +37,7 @@ final class OpusTone {
     }
 
     /** The device's file layout: each packet as [2-byte little-endian length][packet]. */
-    static byte[] deviceLayout(List<byte[]> packets) {
+    public static byte[] deviceLayout(List<byte[]> packets) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] p : packets) {
             out.write(p.length & 0xFF);

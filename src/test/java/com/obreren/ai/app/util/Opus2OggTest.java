@@ -9,13 +9,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
+import stub.device.OpusTone;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Opus2OggTest {
@@ -29,42 +27,11 @@ public class Opus2OggTest {
         return output;
     }
 
-    /** Packets of an Ogg file: lacing values below 255 end a packet. */
-    private static List<byte[]> oggPackets(byte[] ogg) {
-        List<byte[]> packets = new ArrayList<>();
-        ByteArrayOutputStream packet = new ByteArrayOutputStream();
-        int pos = 0;
-        while (pos < ogg.length) {
-            int segments = ogg[pos + 26] & 0xFF;
-            int data = pos + 27 + segments;
-            for (int i = 0; i < segments; i++) {
-                int lace = ogg[pos + 27 + i] & 0xFF;
-                packet.write(ogg, data, lace);
-                data += lace;
-                if (lace < 255) {
-                    packets.add(packet.toByteArray());
-                    packet.reset();
-                }
-            }
-            pos = data;
-        }
-        return packets;
-    }
-
     @Test
     public void deviceOpusBecomesOggOpusOfTheRecordedLength() throws Exception {
-        File source = new File(tmp.getRoot(), "tone.ogg");
-        run("/usr/bin/ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=16000:duration=3",
-                "-ac", "1", "-c:a", "libopus", "-b:a", "32k", source.getPath());
-        // Device layout: [2-byte little-endian length][Opus packet], without OpusHead/OpusTags.
+        // A 3 s tone as the device stores it: [2-byte little-endian length][Opus packet].
         File device = new File(tmp.getRoot(), "rec.opus");
-        List<byte[]> packets = oggPackets(Files.readAllBytes(source.toPath()));
-        try (FileOutputStream out = new FileOutputStream(device)) {
-            for (byte[] p : packets.subList(2, packets.size())) {
-                out.write(new byte[]{(byte) p.length, (byte) (p.length >> 8)});
-                out.write(p);
-            }
-        }
+        Files.write(device.toPath(), OpusTone.deviceLayout(OpusTone.packets(440, 3)));
         File ogg = new File(tmp.getRoot(), "rec_temp.ogg");
 
         Opus2Ogg.convertOpus2Ogg(device.getPath(), ogg.getPath());
