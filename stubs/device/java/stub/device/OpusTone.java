@@ -10,7 +10,7 @@ import java.util.List;
  * Part of the recording-device stand-in (no device exists here): real Opus audio, made on this
  * machine by ffmpeg from a generated tone (16 kHz mono, 64 kbit/s constant, 20 ms packets).
  */
-final class OpusTone {
+public final class OpusTone {
 
     private OpusTone() {
     }

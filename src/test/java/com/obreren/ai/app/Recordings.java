@@ -14,7 +14,6 @@ import com.obreren.ai.app.data.db.entity.Record;
 import com.obreren.ai.app.data.network.ApiService;
 import com.obreren.ai.app.service.SyncForegroundService;
 import com.obreren.ai.app.ui.main.MainActivity;
-import com.obreren.ai.app.util.Sm2JsEncryptor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +46,7 @@ public final class Recordings {
         App.getInstance().getDataStoreManager().saveWifiOnly(false).blockingGet();
         DeviceModel device = DeviceStandIn.install(app);
         ApiService api = App.getInstance().getRestAPI().apiService();
-        String sn = encrypt(device.sn);
+        String sn = TestBackend.encrypt(device.sn);
         api.bindDevice(sn).blockingGet();
         api.connectDevice(sn).blockingGet();
         return device;
@@ -153,22 +152,6 @@ public final class Recordings {
             }
         }
         return null;
-    }
-
-    public static String encrypt(String text) {
-        String[] out = new String[1];
-        new Sm2JsEncryptor(App.getInstance()).encrypt(text, null, new Sm2JsEncryptor.EncryptCallback() {
-            @Override
-            public void onEncrypted(String encryptedData) {
-                out[0] = encryptedData;
-            }
-
-            @Override
-            public void onError(String errorMessage) {
-                throw new IllegalStateException(errorMessage);
-            }
-        });
-        return out[0];
     }
 
     public static void shutdown() {

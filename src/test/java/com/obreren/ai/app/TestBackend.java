@@ -93,10 +93,9 @@ public final class TestBackend {
         start();
         App app = App.getInstance();
         ApiService api = app.getRestAPI().apiService();
-        Sm2JsEncryptor sm2 = new Sm2JsEncryptor(app);
-        api.emailSend(new EmailSendDto(1, encrypt(sm2, email))).blockingGet();
-        return keep(api.signUp(new SignUpDto("email", null, encrypt(sm2, email),
-                encrypt(sm2, password), lastCode(email))).blockingGet());
+        api.emailSend(new EmailSendDto(1, encrypt(email))).blockingGet();
+        return keep(api.signUp(new SignUpDto("email", null, encrypt(email),
+                encrypt(password), lastCode(email))).blockingGet());
     }
 
     /** The same for a phone number under its calling code, e.g. "+44". */
@@ -104,10 +103,9 @@ public final class TestBackend {
         start();
         App app = App.getInstance();
         ApiService api = app.getRestAPI().apiService();
-        Sm2JsEncryptor sm2 = new Sm2JsEncryptor(app);
-        api.smsSend(new SmsSendDto(1, area, encrypt(sm2, phone))).blockingGet();
-        return keep(api.signUp(new SignUpDto("phone", area, encrypt(sm2, phone),
-                encrypt(sm2, password), lastCode(phone))).blockingGet());
+        api.smsSend(new SmsSendDto(1, area, encrypt(phone))).blockingGet();
+        return keep(api.signUp(new SignUpDto("phone", area, encrypt(phone),
+                encrypt(password), lastCode(phone))).blockingGet());
     }
 
     private static User keep(ResponseData<User> r) {
@@ -121,9 +119,10 @@ public final class TestBackend {
         return r.data;
     }
 
-    private static String encrypt(Sm2JsEncryptor sm2, String text) {
+    /** Encrypts as the app does, with the key in the app's setting. */
+    public static String encrypt(String text) {
         String[] out = new String[1];
-        sm2.encrypt(text, null, new Sm2JsEncryptor.EncryptCallback() {
+        new Sm2JsEncryptor(App.getInstance()).encrypt(text, null, new Sm2JsEncryptor.EncryptCallback() {
             @Override
             public void onEncrypted(String encryptedData) {
                 out[0] = encryptedData;

@@ -99,7 +99,7 @@ public class DeviceJobsTest {
     }
 
     private String encryptedSn() {
-        return Recordings.encrypt(device.sn);
+        return TestBackend.encrypt(device.sn);
     }
 
     /** The recorder bound to this account at the stand-in, as the device list's Bind does. */

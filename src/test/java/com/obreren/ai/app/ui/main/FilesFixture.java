@@ -33,7 +33,6 @@ import com.obreren.ai.app.data.entity.ResponseData;
 import com.obreren.ai.app.data.entity.UpdateFolderDto;
 import com.obreren.ai.app.data.entity.UseActivationCodeDto;
 import com.obreren.ai.app.data.network.ApiService;
-import com.obreren.ai.app.util.Sm2JsEncryptor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -195,19 +194,7 @@ public final class FilesFixture {
 
     /** Binds the recorder with this serial number to the signed-in user at the stand-in. */
     public static void bindDevice(String sn) {
-        String[] out = new String[1];
-        new Sm2JsEncryptor(App.getInstance()).encrypt(sn, null, new Sm2JsEncryptor.EncryptCallback() {
-            @Override
-            public void onEncrypted(String encryptedData) {
-                out[0] = encryptedData;
-            }
-
-            @Override
-            public void onError(String errorMessage) {
-                throw new IllegalStateException(errorMessage);
-            }
-        });
-        api().bindDevice(out[0]).blockingGet();
+        api().bindDevice(TestBackend.encrypt(sn)).blockingGet();
     }
 
     /**
