@@ -31,9 +31,8 @@ os.makedirs(test_classes, exist_ok=True)
 def unzip_classes(jar, dest):
     with zipfile.ZipFile(jar) as z:
         for name in z.namelist():
-            if name.endswith(".class") or (not name.endswith("/") and not name.startswith("META-INF/")):
-                if name.endswith(".class") and not name.startswith("META-INF/"):
-                    z.extract(name, dest)
+            if name.endswith(".class") and not name.startswith("META-INF/"):
+                z.extract(name, dest)
 
 
 # 1. AAR classes
