@@ -1,5 +1,7 @@
 package com.obreren.ai.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -7,11 +9,15 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.chip.Chip;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,8 +38,9 @@ import stub.device.DeviceStandIn;
 /**
  * The start command (README): starts the backend stand-in, then App and the launcher MainActivity
  * under Robolectric, and goes where a new user goes — intro, login, sign-up with the code from the
- * stand-in's log, a new folder, sign-out and login again (with -Ddevice=on also the device list with
- * the device stand-in) — saving a screenshot of each screen it reaches. Run with
+ * stand-in's log, the permission walk-through, a new folder, sign-out and login again, a note whose
+ * answer it dislikes (the feedback dialog) — and with -Ddevice=on the device list with the device
+ * stand-in, binding and connecting it — saving a screenshot of each screen it reaches. Run with
  * {@code mvn test -Dtest=AppLauncher}; screenshots go to target/screenshots (-Dscreenshots=DIR).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +61,10 @@ public class AppLauncher {
         Screens.start(new Intent(app, MainActivity.class));
         Activity intro = Screens.follow(app);
         Screens.save(intro, dir, "1-intro.png");
+        Screens.waitFor(() -> intro.findViewById(R.id.productContainer).getVisibility() == View.VISIBLE, 5000);
+        Screens.save(intro, dir, "2-intro-product.png");
         Activity login = Screens.waitForNext(app, 5000);
-        Screens.save(login, dir, "2-login.png");
+        Screens.save(login, dir, "3-login.png");
 
         // A new user signs up by e-mail: address and password, then the code from the log.
         String email = "user" + System.currentTimeMillis() + "@example.com";
@@ -76,8 +85,11 @@ public class AppLauncher {
         ((Toolbar) industry.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_skip, 0);
         Activity check = Screens.follow(app);
         Screens.grantDevicePermissions(app);
+        // Back from the system's dialogs, the screen shows both rows done.
+        Screens.returnTo(check);
+        Screens.save(check, dir, "4-permissions.png");
         check.findViewById(R.id.button_continue).performClick();
-        Screens.save(main, dir, "3-main-files.png");
+        Screens.save(main, dir, "5-main-files.png");
 
         // A folder, made from the drawer the files tab's title opens.
         RecyclerView folders = openDrawer(main);
@@ -86,7 +98,7 @@ public class AppLauncher {
         ((EditText) editor.findViewById(R.id.et_folder_name)).setText("Meetings");
         editor.findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(() -> folders.getChildCount() == 1, 10000);
-        Screens.save(main, dir, "4-folder.png");
+        Screens.save(main, dir, "6-folder.png");
 
         // Sign out from the account screen (Me tab, the user's row), confirmed: back at login.
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
@@ -111,7 +123,8 @@ public class AppLauncher {
         if (!"Meetings".equals(FilesFixture.api().getUserFolders().blockingGet().data.get(0).dirName)) {
             throw new AssertionError("folder not at the stand-in");
         }
-        Screens.save(again, dir, "5-login-again.png");
+        Screens.save(again, dir, "7-login-again.png");
+        feedback(app, again);
 
         if ("on".equals(System.getProperty("device"))) {
             devices(app, again);
@@ -130,7 +143,44 @@ public class AppLauncher {
         return main.findViewById(R.id.rv_folders);
     }
 
-    /** With -Ddevice=on: the device stand-in advertises, and the files tab's "Bind a device" lists it. */
+    /**
+     * A new note, a question asked on its page, the answer disliked: the feedback dialog, with a
+     * reason checked and 30 characters typed.
+     */
+    private void feedback(Application app, FragmentActivity main) throws Exception {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
+        main.findViewById(R.id.fab_add).performClick();
+        FilesFixture.dialog(main, "AddContentDialog").requireView().findViewById(R.id.card_new_note).performClick();
+        Activity edit = Screens.follow(app);
+        ((EditText) edit.findViewById(R.id.et_title)).setText("Packing");
+        ((EditText) edit.findViewById(R.id.et_content)).setText("Recorder, cable, charger and the blue case.");
+        edit.findViewById(R.id.btn_save).performClick();
+        Screens.waitFor(edit::isFinishing, 5000);
+        Screens.returnTo(main);
+        RecyclerView notes = FilesFixture.tab(main, 3);
+        Screens.waitFor(() -> FilesFixture.titles(notes).contains("Packing"), 5000);
+        FilesFixture.row(notes, "Packing").performClick();
+        FragmentActivity detail = (FragmentActivity) Screens.follow(app);
+        RecyclerView chat = detail.findViewById(R.id.rv_detail);
+        Screens.waitFor(() -> !FilesFixture.rows(chat).isEmpty()
+                && "Packing".equals(FilesFixture.text(FilesFixture.rows(chat).get(0), R.id.tv_title)), 5000);
+        ((EditText) detail.findViewById(R.id.et_question)).setText("What colour is the case?");
+        detail.findViewById(R.id.btn_send).performClick();
+        Screens.waitFor(() -> FilesFixture.rows(chat).size() >= 3
+                && FilesFixture.rows(chat).get(2).findViewById(R.id.btn_dislike) != null, 10000);
+        FilesFixture.rows(chat).get(2).findViewById(R.id.btn_dislike).performClick();
+        DialogFragment dialog = FilesFixture.dialog(detail, "FeedbackDialog");
+        ((Chip) dialog.requireView().findViewById(R.id.chip_insufficient)).setChecked(true);
+        ((EditText) dialog.requireView().findViewById(R.id.et_feedback)).setText("The case is blue, not dark red");
+        Screens.save(dialog.requireDialog().getWindow(), dir, "8-feedback.png");
+        dialog.dismiss();
+        detail.finish();
+    }
+
+    /**
+     * With -Ddevice=on: the device stand-in advertises, and the files tab's "Bind a device" lists
+     * it; bound, then connected from the files tab's device row, the tab shows the recorder's name.
+     */
     private void devices(Application app, FragmentActivity main) throws Exception {
         DeviceStandIn.install(app);
         try {
@@ -139,7 +189,23 @@ public class AppLauncher {
             Activity list = Screens.follow(app);
             RecyclerView rows = list.findViewById(R.id.rv_devices);
             Screens.waitFor(() -> rows.getChildCount() == 1, 10000);
-            Screens.save(list, dir, "6-devices.png");
+            Screens.save(list, dir, "9-devices.png");
+            rows.getChildAt(0).findViewById(R.id.btn_bind).performClick();
+            Screens.waitFor(list::isFinishing, 5000);
+            Screens.returnTo(main);
+            Screens.waitFor(() -> main.findViewById(R.id.ll_current_device).getVisibility() == View.VISIBLE, 5000);
+            main.findViewById(R.id.tv_current_device_status).performClick();
+            RecyclerView popup = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_popup_devices);
+            Screens.waitFor(() -> popup.getChildCount() == 1, 2000);
+            popup.getChildAt(0).performClick();
+            Activity detail = Screens.waitForNext(app, 5000);
+            TextView link = detail.findViewById(R.id.tv_bluetooth_status);
+            Screens.waitFor(() -> app.getString(R.string.device_detail_connected).equals(link.getText().toString()), 20000);
+            detail.finish();
+            Screens.returnTo(main);
+            TextView status = main.findViewById(R.id.tv_current_device_status);
+            Screens.waitFor(() -> app.getString(R.string.device_name).equals(status.getText().toString()), 10000);
+            Screens.save(main, dir, "10-files-connected.png");
         } finally {
             DeviceStandIn.shutdown();
         }

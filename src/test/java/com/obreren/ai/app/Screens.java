@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -59,7 +60,12 @@ public final class Screens {
 
     /** Draws the activity's window into a PNG file. */
     public static File save(Activity activity, File dir, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return save(activity.getWindow(), dir, name);
+    }
+
+    /** Draws a window (an activity's or a dialog's) into a PNG file. */
+    public static File save(Window window, File dir, String name) throws IOException {
+        View root = window.getDecorView();
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -100,6 +106,17 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The screen comes back, as when the one over it closes: paused, then resumed with its fragments. */
+    public static void returnTo(Activity activity) {
+        for (ActivityController<? extends Activity> controller : OPEN) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+                return;
+            }
+        }
+        throw new AssertionError("not opened by start()");
     }
 
     /** Closes, newest first, the screens start() opened that are still there (TestApp, at a test's end). */

@@ -657,7 +657,8 @@ public class FileTransferViewModel extends BaseViewModel {
                     return true;
                 })
                 .doOnSuccess(a -> SyncForegroundService.start(getApplication(), true, false))
-                .subscribe(a -> syncAction.onNext(new DeviceDto(null, null, sn, false, null, null))));
+                .subscribe(a -> syncAction.onNext(new DeviceDto(null, null, sn, false, null, null)),
+                        e -> Timber.w(e, "Live-recording sync failed")));
     }
 
     private void updateDeviceState(String sn, BleMaster.StateName stateName) {

@@ -211,6 +211,7 @@ public class MembershipActivity extends BaseActivity {
         if (TextUtils.isEmpty(member.subscriptionSource)) {
             binding.itemManageMembership.getRoot().setVisibility(View.GONE);
         } else {
+            binding.itemManageMembership.getRoot().setVisibility(View.VISIBLE);
             TextView tvMenuValue = binding.itemManageMembership.getRoot().findViewById(R.id.tv_menu_value);
             tvMenuValue.setVisibility(View.VISIBLE);
             if ("apple".equals(member.subscriptionSource))

@@ -489,6 +489,28 @@ public class DeviceJobsTest {
     }
 
     /**
+     * 53: a recording stopped within 2 s, before its live sync starts: that sync never learns the
+     * size, ends in "File receiving failed", and the app goes on.
+     */
+    @Test
+    public void aRecordingStoppedWithinTwoSecondsDoesNotEndTheApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FragmentActivity main = mainWithDevice();
+        main.findViewById(R.id.fab_record).performClick();
+        Screens.waitFor(() -> device.current() != null, 5000);
+        long stop = System.currentTimeMillis() + 1000;
+        Screens.waitFor(() -> System.currentTimeMillis() > stop, 2000);
+        main.findViewById(R.id.fab_record).performClick();
+        Screens.waitFor(() -> device.current() == null
+                && main.findViewById(R.id.mv_recording).getVisibility() == View.GONE, 5000);
+        // The sync starts 2 s after the start and fails 5 s after the last bytes came.
+        long until = System.currentTimeMillis() + 9000;
+        Screens.waitFor(() -> System.currentTimeMillis() > until, 10000);
+        File crashReport = CrashMonitor.getCrashFile(app);
+        assertTrue(crashReport == null || crashReport.length() == 0);
+    }
+
+    /**
      * 54: what the device reports reaches the screens: a recording it was making when the app came
      * up (its status), the stop pressed on it, its USB cable.
      */

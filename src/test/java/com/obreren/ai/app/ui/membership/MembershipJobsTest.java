@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -153,8 +154,11 @@ public class MembershipJobsTest {
         String code = issue("memberType", 5);
         FragmentActivity main = openMe();
         main.findViewById(R.id.membership_card).performClick();
-        Screens.follow(app).findViewById(R.id.item_activation_code).performClick();
+        Activity membership = Screens.follow(app);
+        Screens.waitFor(() -> membership.findViewById(R.id.item_manage_membership).getVisibility() == View.GONE, 5000);
+        membership.findViewById(R.id.item_activation_code).performClick();
         FragmentActivity redeem = (FragmentActivity) Screens.follow(app);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(membership);
         ((EditText) redeem.findViewById(R.id.et_code)).setText("  " + code + " ");
         redeem.findViewById(R.id.btn_redeem).performClick();
         Screens.waitFor(() -> redeem.getSupportFragmentManager().findFragmentByTag("RedeemSuccessDialog") != null, 5000);
@@ -162,10 +166,11 @@ public class MembershipJobsTest {
         done.requireView().findViewById(R.id.btn_got_it).performClick();
         assertTrue(redeem.isFinishing());
 
-        // The membership screen, opened again from the Me tab, shows the new level and its source.
-        main.findViewById(R.id.membership_card).performClick();
-        Activity membership = Screens.follow(app);
+        // Back on the membership screen first shown for a Standard member: the new level, its
+        // source, and the row to manage it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(membership);
         Screens.waitFor(() -> app.getString(R.string.me_pro_member).equals(text(membership, R.id.tv_membership_plan)), 5000);
+        assertEquals(View.VISIBLE, membership.findViewById(R.id.item_manage_membership).getVisibility());
         assertEquals(app.getString(R.string.membership_source_redeemed),
                 text(membership.findViewById(R.id.item_manage_membership), R.id.tv_menu_value));
 
