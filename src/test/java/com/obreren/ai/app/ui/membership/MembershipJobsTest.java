@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -158,7 +157,6 @@ public class MembershipJobsTest {
         Screens.waitFor(() -> membership.findViewById(R.id.item_manage_membership).getVisibility() == View.GONE, 5000);
         membership.findViewById(R.id.item_activation_code).performClick();
         FragmentActivity redeem = (FragmentActivity) Screens.follow(app);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(membership);
         ((EditText) redeem.findViewById(R.id.et_code)).setText("  " + code + " ");
         redeem.findViewById(R.id.btn_redeem).performClick();
         Screens.waitFor(() -> redeem.getSupportFragmentManager().findFragmentByTag("RedeemSuccessDialog") != null, 5000);
@@ -168,7 +166,7 @@ public class MembershipJobsTest {
 
         // Back on the membership screen first shown for a Standard member: the new level, its
         // source, and the row to manage it.
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(membership);
+        Screens.returnTo(membership);
         Screens.waitFor(() -> app.getString(R.string.me_pro_member).equals(text(membership, R.id.tv_membership_plan)), 5000);
         assertEquals(View.VISIBLE, membership.findViewById(R.id.item_manage_membership).getVisibility());
         assertEquals(app.getString(R.string.membership_source_redeemed),
