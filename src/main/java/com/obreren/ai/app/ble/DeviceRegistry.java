@@ -35,8 +35,14 @@ public final class DeviceRegistry {
     }
     String normalizedSn = normalize(sn);
     String normalizedMac = normalize(mac);
-    snToMac.put(normalizedSn, normalizedMac);
-    macToSn.put(normalizedMac, normalizedSn);
+    String oldMac = snToMac.put(normalizedSn, normalizedMac);
+    if (oldMac != null && !oldMac.equals(normalizedMac)) {
+      macToSn.remove(oldMac);
+    }
+    String oldSn = macToSn.put(normalizedMac, normalizedSn);
+    if (oldSn != null && !oldSn.equals(normalizedSn)) {
+      snToMac.remove(oldSn);
+    }
   }
 
   public synchronized String findMacBySn(String sn) {
