@@ -132,8 +132,8 @@ public interface RecordDao {
     @Query("SELECT record.*, folder.name AS folder_name " +
            "FROM record " +
            "LEFT JOIN folder ON instr(',' || record.folder_ids || ',', ',' || folder.id || ',') > 0 " +
-           "WHERE title LIKE '%' || :keyword || '%' OR data LIKE '%' || :keyword || '%' " +
-           "   OR tag LIKE '%' || :keyword || '%' OR folder.name LIKE '%' || :keyword || '%' " +
+           "WHERE NOT(record.status = 2) AND (title LIKE '%' || :keyword || '%' OR data LIKE '%' || :keyword || '%' " +
+           "   OR tag LIKE '%' || :keyword || '%' OR folder.name LIKE '%' || :keyword || '%') " +
            "ORDER BY start_time DESC")
     Flowable<List<RecordWithFolder>> search(String keyword);
 
