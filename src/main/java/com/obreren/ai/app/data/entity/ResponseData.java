@@ -16,6 +16,6 @@ public class ResponseData<T> {
      * Success means code 200 exactly.
      */
     public boolean isSuccess() {
-        return (200 == this.code);
+        return this.code != null && (200 == this.code);
     }
 }
