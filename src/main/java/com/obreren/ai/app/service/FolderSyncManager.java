@@ -113,9 +113,19 @@ public class FolderSyncManager {
             }
             Folder local = localByCloudId.remove(cloud.id);
             if (local == null) {
-                Folder folder = new Folder();
                 Long localId = parseLocalId(cloud.localDirCode);
-                if (localId != null && database.folderDao().getFolderByIdSync(localId) == null) {
+                Folder byLocalId = localId != null ? database.folderDao().getFolderByIdSync(localId) : null;
+                if (byLocalId != null && TextUtils.isEmpty(byLocalId.cloudId)) {
+                    // The local folder was already submitted; only its cloud id was not stored.
+                    byLocalId.cloudId = cloud.id;
+                    byLocalId.name = cloud.dirName;
+                    byLocalId.color = cloud.color;
+                    byLocalId.updateTime = now;
+                    database.folderDao().update(byLocalId);
+                    continue;
+                }
+                Folder folder = new Folder();
+                if (localId != null && byLocalId == null) {
                     folder.id = localId;
                 }
                 folder.cloudId = cloud.id;
