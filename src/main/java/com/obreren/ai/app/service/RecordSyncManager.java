@@ -116,7 +116,12 @@ public class RecordSyncManager {
                         Completable
                                 .fromAction(() -> database.recordDao().updateManualUploadRequested(recordId, true))
                                 .subscribeOn(Schedulers.io())
-                                .subscribe(() -> pendingSync.set(true))
+                                .subscribe(() -> {
+                                    pendingSync.set(true);
+                                    if (!isSyncing.get() && pendingSync.getAndSet(false)) {
+                                        sync(null, null);
+                                    }
+                                })
                 );
             }
             Timber.d("Record sync already running; queued another run");
@@ -335,7 +340,7 @@ public class RecordSyncManager {
                             .doOnSuccess(data -> {
                                 if (data.isSuccess()) {
                                     database.recordDao().updateCloudIdAndStatus(
-                                            record.id, String.valueOf(resp.data), (short) 2);
+                                            record.id, String.valueOf(data.data), (short) 2);
                                 }
                             })
                             .ignoreElement();
