@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
             // 四边 padding 均避让系统栏
-            v.setPaddingRelative(
+            v.setPadding(
                     systemBars.left,
                     systemBars.top,
                     systemBars.right,
@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity {
                     ? ime.bottom
                     : systemBars.bottom;
 
-            v.setPaddingRelative(
+            v.setPadding(
                     systemBars.left,
                     systemBars.top,
                     systemBars.right,
@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
             Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPaddingRelative(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 
             // Keyboard height above the nav bar. With ime 900 and nav 48 this gives 852. Added to
             // the root's 48 px bottom padding, the bar lands at 900, on the keyboard top.
