@@ -138,7 +138,10 @@ public class AccountProfileViewModel extends BaseViewModel {
                     }
                     return Single.error(new RuntimeException(data.message));
                 })
-                .flatMap(b -> unbindDeviceLocal().timeout(15, TimeUnit.SECONDS))
+                .flatMap(b -> unbindDeviceLocal().timeout(15, TimeUnit.SECONDS, Single.fromCallable(() -> {
+                    BleMasterManager.getInstance().clear();
+                    return true;
+                })))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> {
