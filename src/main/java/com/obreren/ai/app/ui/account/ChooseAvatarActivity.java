@@ -39,6 +39,9 @@ public class ChooseAvatarActivity extends BaseActivity {
      */
     private int selectedAvatarNumber = -1;
     private int currentAvatarNumber = -1;
+    /** Number sent with the last save request; -1 until a save is started. */
+    private int pendingAvatarNumber = -1;
+    private static final String STATE_PENDING_AVATAR = "pending_avatar";
 
     public static Intent createIntent(Context context, String currentAvatar) {
         Intent intent = new Intent(context, ChooseAvatarActivity.class);
@@ -55,6 +58,9 @@ public class ChooseAvatarActivity extends BaseActivity {
 
         currentAvatarNumber = MeViewModel.parseAvatarNumber(getIntent().getStringExtra(EXTRA_CURRENT_AVATAR));
         selectedAvatarNumber = currentAvatarNumber;
+        if (savedInstanceState != null) {
+            pendingAvatarNumber = savedInstanceState.getInt(STATE_PENDING_AVATAR, -1);
+        }
         viewModel = new ViewModelProvider(this).get(ChooseAvatarViewModel.class);
 
         binding.toolbar.setNavigationOnClickListener(v -> getOnBackPressedDispatcher().onBackPressed());
@@ -97,7 +103,10 @@ public class ChooseAvatarActivity extends BaseActivity {
                 .submitList(avatarNumbers);
         // The button is enabled only for a positive number that differs from the current avatar,
         // so an unchanged or empty selection is never sent.
-        binding.btnSave.setOnClickListener(v -> viewModel.updateAvatar(selectedAvatarNumber));
+        binding.btnSave.setOnClickListener(v -> {
+            pendingAvatarNumber = selectedAvatarNumber;
+            viewModel.updateAvatar(pendingAvatarNumber);
+        });
 
         observeViewModel();
         updateCurrentAvatarPreview();
@@ -114,12 +123,18 @@ public class ChooseAvatarActivity extends BaseActivity {
         });
 
         viewModel.updateSuccessEvent.observe(this, result -> {
-            // Reads the selection when the success event arrives, not when the request was sent.
-            Intent result1 = new Intent().putExtra(RESULT_AVATAR_RES_NUMBER, selectedAvatarNumber);
+            // Returns the number that was sent with the request, not the current selection.
+            Intent result1 = new Intent().putExtra(RESULT_AVATAR_RES_NUMBER, pendingAvatarNumber);
             setResult(RESULT_OK, result1);
             finish();
         });
         viewModel.errorEvent.observe(this, this::showToast);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_PENDING_AVATAR, pendingAvatarNumber);
     }
 
     private void updateCurrentAvatarPreview() {
