@@ -65,6 +65,16 @@ public class BluetoothTransferActivity extends BaseActivity {
         // while the ViewModel survives.
         viewModel.setSelectedSessions(selectedSessionIds);
 
+        ActionConfirmationDialog exitDialog = (ActionConfirmationDialog) getSupportFragmentManager().findFragmentByTag("ExitConfirmDialog");
+        if (exitDialog != null) {
+            exitDialog.setOnActionConfirmedListener(() -> {
+                // Stops the running device sync before the screen closes.
+                viewModel.cancelTransfer();
+                exitDialog.dismiss();
+                finish();
+            });
+        }
+
         setupRecyclerView();
         setupClickListeners();
         observeViewModel();
@@ -184,6 +194,9 @@ public class BluetoothTransferActivity extends BaseActivity {
         viewModel.completedCount.observe(this, count -> updateTransferButtonText());
 
         viewModel.totalToTransfer.observe(this, total -> updateTransferButtonText());
+
+        // The previous and the new transferring rows both change their progress bar and checkbox.
+        viewModel.currentTransferringId.observe(this, id -> adapter.notifyDataSetChanged());
 
         viewModel.fileProgress.observe(this, progress -> {
             Integer currentId = viewModel.currentTransferringId.getValue();
