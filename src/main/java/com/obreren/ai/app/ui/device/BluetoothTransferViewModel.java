@@ -200,13 +200,15 @@ public class BluetoothTransferViewModel extends BaseViewModel {
                 .observeOn(Schedulers.io())
                 .doOnSuccess(record -> {
                     mDatabase.recordDao().insert(record);
-                    completedSessionIds.add(record.sessionId);
-                    Integer completed = _completedCount.getValue();
-                    _completedCount.postValue(completed != null ? completed + 1 : 1);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        record -> proceedNext(),
+                        record -> {
+                            completedSessionIds.add(record.sessionId);
+                            Integer completed = _completedCount.getValue();
+                            _completedCount.setValue(completed != null ? completed + 1 : 1);
+                            proceedNext();
+                        },
                         throwable -> {
                             _transferring.setValue(false);
                             _currentTransferringId.setValue(-1);
