@@ -91,9 +91,15 @@ public class CloudTransferActivity extends BaseActivity {
                     @Override
                     public void onInit(final SlimAdapter.SlimViewHolder<CloudRecord> holder) {
                         // Tapping either the check box or anywhere on the row toggles the same
-                        // selection.
+                        // selection, except on the row currently being downloaded.
                         holder.clicked(R.id.check_box, v -> toggleSelection(holder.itemData))
-                                .clicked(v -> toggleSelection(holder.itemData));
+                                .clicked(v -> {
+                                    if (!(Boolean.TRUE.equals(viewModel.transferring.getValue())
+                                            && holder.itemData.newTempId.equals(
+                                                    viewModel.currentTransferringId.getValue()))) {
+                                        toggleSelection(holder.itemData);
+                                    }
+                                });
                     }
 
                     @Override
