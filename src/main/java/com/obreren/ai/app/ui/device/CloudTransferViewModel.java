@@ -24,6 +24,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -85,6 +86,9 @@ public class CloudTransferViewModel extends BaseViewModel {
      * requests running.
      */
     private final CompositeDisposable mTransferDisposables = new CompositeDisposable();
+    // 当前文件列表订阅
+    @Nullable
+    private Disposable mFetchDisposable;
     // 下载已完成的ID
     private final HashSet<String> completedIds = new HashSet<>();
     // 选中文件ID
@@ -114,7 +118,10 @@ public class CloudTransferViewModel extends BaseViewModel {
         // combineLatest re-emits whenever the record table changes, reusing the last server
         // response, so inLocal refreshes after each download insert. An unsuccessful response
         // throws in the combiner, which ends this subscription with a toast.
-        mDisposables.add(Observable
+        if (mFetchDisposable != null) {
+            mDisposables.remove(mFetchDisposable);
+        }
+        mDisposables.add(mFetchDisposable = Observable
                 .combineLatest(
                     // 网络请求接口
                     App.getInstance().getRestAPI().apiService().getAllFiles().toObservable(),
