@@ -146,9 +146,9 @@ public class DeviceDetailActivity extends BaseActivity {
                 // Free space is converted from KB to MB, then divided by 50 for the displayed
                 // figure. For example, free_kb 512000 gives 500 MB and shows "10".
                 binding.tvRecordingTime.setText(String.format(Locale.getDefault(), "%.0f", free / 1024.0 / 50.0));
-                // The percentage uses long arithmetic before the int cast, so total must be
-                // non-zero. For example, free 256000 and total 1024000 gives 25.
-                binding.recordingTimeBar.setProgress((int) (free * 100 / total), true);
+                // The percentage uses long arithmetic before the int cast, and a zero total
+                // shows 0. For example, free 256000 and total 1024000 gives 25.
+                binding.recordingTimeBar.setProgress(total == 0 ? 0 : (int) (free * 100 / total), true);
             }
             if (versionFlag != null && versionValue != null) {
                 binding.tvVersion.setText(String.format("%s0.%s", versionFlag, versionValue));
