@@ -115,13 +115,19 @@ public class FirmwareUpdateActivity extends BaseActivity {
 
     private void showUpdateProgressDialog() {
         if (updateProgressDialog == null) {
-            updateProgressDialog = FirmWareUpdateProgressDialog.newInstance();
+            updateProgressDialog = (FirmWareUpdateProgressDialog) getSupportFragmentManager()
+                    .findFragmentByTag("FirmWareUpdateProgressDialog");
+            if (updateProgressDialog == null) {
+                updateProgressDialog = FirmWareUpdateProgressDialog.newInstance();
+            }
             // Closing the progress dialog cancels the running update before the dialog dismisses.
             updateProgressDialog.setOnCloseClickListener(() -> {
                 viewModel.cancelUpdate();
             });
         }
-        updateProgressDialog.show(getSupportFragmentManager(), "FirmWareUpdateProgressDialog");
+        if (!updateProgressDialog.isAdded()) {
+            updateProgressDialog.show(getSupportFragmentManager(), "FirmWareUpdateProgressDialog");
+        }
     }
 
     private void dismissUpdateProgressDialog() {
