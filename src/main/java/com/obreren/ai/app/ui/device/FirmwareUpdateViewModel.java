@@ -105,6 +105,7 @@ public class FirmwareUpdateViewModel extends BaseViewModel {
         if (updateDisposable != null) {
             updateDisposable.dispose();
         }
+        _progress.setValue(false);
     }
 
     private Single<File> downloadFirmware(String filePath) {
