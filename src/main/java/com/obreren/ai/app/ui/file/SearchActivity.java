@@ -245,7 +245,7 @@ public class SearchActivity extends BaseActivity {
             for (String tag : tags.split(",")) {
                 Chip chip = (Chip) getLayoutInflater().inflate(R.layout.item_chip_tag, group, false);
                 chip.setText(tag);
-                if (matchesQuery(tag)) {
+                if (!TextUtils.isEmpty(mQuery) && matchesQuery(tag)) {
                     chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.secondary)));
                     chip.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
