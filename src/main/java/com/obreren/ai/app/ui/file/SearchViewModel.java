@@ -134,10 +134,12 @@ public class SearchViewModel extends BaseViewModel {
         .subscribe(combinedList -> {
                     masterList.clear();
                     masterList.addAll(combinedList);
-                    // An empty query leaves the results untouched here. Outside time mode an empty
-                    // query would filter to an empty list anyway.
-                    if (!currentQuery.isEmpty()) {
-                        // If there was a query before data loaded, re-apply it
+                    // An empty query leaves the results untouched here unless time mode has a
+                    // selected date. Outside time mode an empty query would filter to an empty
+                    // list anyway.
+                    if (!currentQuery.isEmpty()
+                            || (currentFilter == SearchFilter.TIME && !selectedDate.isEmpty())) {
+                        // If there was a query or date before data loaded, re-apply it
                         performFilter();
                     }
                 },
