@@ -144,6 +144,7 @@ public class TrashViewModel extends BaseViewModel {
                                         // that is missing does not fail the action.
                                         opusFile.delete();
                                         oggFile.delete();
+                                        originalFile.delete();
                                     }
                                 }
                             }
