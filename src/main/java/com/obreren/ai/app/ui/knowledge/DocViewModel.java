@@ -171,7 +171,8 @@ public class DocViewModel extends BaseViewModel {
                         })
                         .flatMap(ignore -> Observable.timer(3, TimeUnit.SECONDS)))
                 .doFinally(() -> _progress.postValue(false))
-                .subscribe();
+                .subscribe(ignore -> {
+                }, throwable -> _toastEvent.setValue(NetworkErrorHandler.getErrorMessage(throwable)));
     }
 
     public void askQuestion(String content) {
@@ -234,8 +235,10 @@ public class DocViewModel extends BaseViewModel {
                         List<Object> old = _chatMessages.getValue();
                         if (old != null) {
                             int index = old.indexOf(item);
-                            old.set(index, new NoteMessage.AiNoteMessage(item.copyWithLikeStatus(oldLike == 1 ? 0 : 1)));
-                            _chatMessages.setValue(old);
+                            if (index >= 0) {
+                                old.set(index, new NoteMessage.AiNoteMessage(item.copyWithLikeStatus(oldLike == 1 ? 0 : 1)));
+                                _chatMessages.setValue(old);
+                            }
                         }
                     } else {
                         _toastEvent.setValue(res.message);
@@ -277,8 +280,10 @@ public class DocViewModel extends BaseViewModel {
                         List<Object> old = _chatMessages.getValue();
                         if (old != null) {
                             int index = old.indexOf(item);
-                            old.set(index, new NoteMessage.AiNoteMessage(item.copyWithLikeStatus(oldLike == 2 ? 0 : 2)));
-                            _chatMessages.setValue(old);
+                            if (index >= 0) {
+                                old.set(index, new NoteMessage.AiNoteMessage(item.copyWithLikeStatus(oldLike == 2 ? 0 : 2)));
+                                _chatMessages.setValue(old);
+                            }
                         }
                     } else {
                         _toastEvent.setValue(res.message);
