@@ -214,14 +214,17 @@ public class NoteViewModel extends BaseViewModel {
                             loadNoteDetail();
                             MobclickAgent.onEvent(getApplication(), "note_ai_dialog_submit");
                         } else if (data.data == 2) {
+                            askTime = 0;
                             _progress.postValue(false);
                             _exhaustEvent.call();
                         }
                     } else {
+                        askTime = 0;
                         _progress.postValue(false);
                         _toastEvent.setValue(data.message);
                     }
                 }, e -> {
+                    askTime = 0;
                     _progress.postValue(false);
                     _toastEvent.setValue(NetworkErrorHandler.getErrorMessage(e));
                 }));
