@@ -97,7 +97,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             binding.inputLayoutCredential.setHint(getString(R.string.email_login_credential_hint));
             binding.inputLayoutCredential.setHintEnabled(false);
             if (binding.inputLayoutCredential.getEditText() != null) {
-                binding.inputLayoutCredential.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                binding.inputLayoutCredential.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             binding.tvPhoneArea.setVisibility(View.GONE);
 
