@@ -193,13 +193,15 @@ public class LoginActivity extends BaseActivity {
         if (mDisposable != null) {
             mDisposable.dispose();
         }
-        // Tries the ID-token option first and, only on a GetCredentialException, retries with the
+        // Tries the ID-token option first and, only on a GetCredentialException other than a
+        // cancellation, retries with the
         // Sign in with Google option. Other errors go straight to the error handler. The network
         // calls then run on the IO scheduler, and the result returns to the main thread for UI
         // work.
         mDisposable = requestGoogleIdToken()
                 .onErrorResumeNext(error -> {
-                    if (error instanceof GetCredentialException) {
+                    if (error instanceof GetCredentialException
+                            && !(error instanceof GetCredentialCancellationException)) {
                         Timber.w(error, "GetGoogleIdOption failed, falling back to GetSignInWithGoogleOption");
                         return requestGoogleIdTokenFallback();
                     }
