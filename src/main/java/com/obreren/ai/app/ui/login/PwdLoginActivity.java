@@ -146,7 +146,7 @@ public class PwdLoginActivity extends BaseActivity {
             binding.inputLayoutCredential.setHint(getString(R.string.email_login_credential_hint));
             binding.inputLayoutCredential.setHintEnabled(false);
             if (binding.inputLayoutCredential.getEditText() != null) {
-                binding.inputLayoutCredential.getEditText().setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                binding.inputLayoutCredential.getEditText().setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             binding.tvPhoneArea.setVisibility(View.GONE);
             binding.buttonContinue.setText(R.string.email_login_continue_button);
