@@ -173,14 +173,16 @@ public class VerificationCodeActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     hideProgress();
-                    if (data.isSuccess()) {
+                    if (data.isSuccess() || businessType == PwdLoginActivity.BusinessType.SIGN_UP) {
                         Intent intent;
-                        // Only the sign-up path yields a Preference, which is how the two flows
-                        // are told apart here.
-                        if (data.data instanceof Preference) {
-                            // Null flags are stored as false; the save is fire-and-forget.
-                            App.getInstance().getDataStoreManager().saveSyncPrefs(Boolean.TRUE.equals(((Preference) data.data).autoTransfer), Boolean.TRUE.equals(((Preference) data.data).wifiOnly), ((Preference) data.data).label).subscribe();
-                            LocaleUtils.setLocale(((Preference) data.data).appLanguage);
+                        // Sign-up reaches here only after the user is saved, so it goes to the
+                        // main screen even when no Preference came back.
+                        if (businessType == PwdLoginActivity.BusinessType.SIGN_UP) {
+                            if (data.isSuccess() && data.data instanceof Preference) {
+                                // Null flags are stored as false; the save is fire-and-forget.
+                                App.getInstance().getDataStoreManager().saveSyncPrefs(Boolean.TRUE.equals(((Preference) data.data).autoTransfer), Boolean.TRUE.equals(((Preference) data.data).wifiOnly), ((Preference) data.data).label).subscribe();
+                                LocaleUtils.setLocale(((Preference) data.data).appLanguage);
+                            }
                             showToast(getString(R.string.welcome));
                             intent = new Intent(this, MainActivity.class);
                             // Clearing the task keeps Back on the main screen from returning to
