@@ -230,7 +230,9 @@ public class FilesViewModel extends BaseViewModel {
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> docSubject.onNext(result.data)));
+                .subscribe(result -> {
+                    if (result.data != null) docSubject.onNext(result.data);
+                }));
 
         // 笔记列表刷新
         disposables.add(noteAction.switchMap(v ->
@@ -242,7 +244,9 @@ public class FilesViewModel extends BaseViewModel {
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> noteSubject.onNext(result.data)));
+                .subscribe(result -> {
+                    if (result.data != null) noteSubject.onNext(result.data);
+                }));
 
         // 当前文件夹变化
         disposables.add(filterAction.subscribe(filter -> {
@@ -824,7 +828,7 @@ public class FilesViewModel extends BaseViewModel {
         // "bin" so the copy always has one.
         if (TextUtils.isEmpty(ext)) ext = "bin";
 
-        File original = new File(recordDir, nameWithoutExt + "." + ext);
+        File original = uniqueRecordFile(nameWithoutExt, ext);
         FileUtils.copyUriToFile(resolver, importUri, original);
 
         double duration = com.obreren.ai.app.util.AudioUtils.getAudioDuration(original.getAbsolutePath());
@@ -835,7 +839,7 @@ public class FilesViewModel extends BaseViewModel {
             throw new IllegalArgumentException(getString(R.string.audio_duration_limit_exceeded));
         }
 
-        File oggFile = new File(recordDir, nameWithoutExt + ".ogg");
+        File oggFile = uniqueRecordFile(nameWithoutExt, "ogg");
         com.obreren.ai.app.util.AudioUtils.convertAudio2Ogg(original.getAbsolutePath(), oggFile.getAbsolutePath());
         // Only the converted file is kept. Its name, not the source's, becomes the record's
         // fileName.
@@ -856,6 +860,14 @@ public class FilesViewModel extends BaseViewModel {
         record.scene = (short) 1;
         record.updateTime = record.createTime = new Date(nowMs);
         database.recordDao().insert(record);
+    }
+
+    private File uniqueRecordFile(String base, String ext) {
+        File file = new File(recordDir, base + "." + ext);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(recordDir, base + "_" + i + "." + ext);
+        }
+        return file;
     }
 
     /**
