@@ -81,7 +81,7 @@ public class WifiTransferDialog extends RoundedBottomSheetDialogFragment {
         // ViewModel's close event dismiss it.
         setCancelable(false);
 
-        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
+        Bundle args = getArguments();
         if (args != null) {
             sn = args.getString(EXTRA_SN);
             deviceName = args.getString(EXTRA_DEVICE_NAME);
@@ -123,8 +123,7 @@ public class WifiTransferDialog extends RoundedBottomSheetDialogFragment {
             if (filesHandled || fileItems.isEmpty()) {
                 return;
             }
-            // total counts every item in the list, not only the pending ones.
-            total = fileItems.size();
+            // total counts only the pending items selected for transfer, set below.
             // Starts at -1 so the first current-id emission after this point shows 0 of total,
             // e.g. "0/5".
             completed = -1;
@@ -134,6 +133,7 @@ public class WifiTransferDialog extends RoundedBottomSheetDialogFragment {
                     .filter(it -> pendingFileIds.contains(it.sessionId))
                     .map(it -> it.sessionId)
                     .collect(Collectors.toSet());
+            total = pendingSessionIds.size();
             viewModel.setSelectedSessions(pendingSessionIds);
             viewModel.startTransfer();
             filesHandled = true;
