@@ -188,10 +188,10 @@ public class MembershipActivity extends BaseActivity {
             int dur = toMinutes(member.memberDuration), use = toMinutes(member.memberDuration - member.durationUse);
             binding.tvLeftValue.setText(getString(R.string.membership_left_value, use, dur));
             binding.tvAiValue.setText(getString(R.string.membership_ai_value, member.aiRequestLimit - member.aiRequestCount, member.aiRequestLimit));
-            binding.progressLeft.setProgress(use * 100 / dur);
+            binding.progressLeft.setProgress(dur == 0 ? 0 : use * 100 / dur);
             // Integer division, so the bar is truncated to a whole percent of the remaining AI
             // requests.
-            binding.progressAi.setProgress((member.aiRequestLimit - member.aiRequestCount) * 100 / member.aiRequestLimit);
+            binding.progressAi.setProgress(member.aiRequestLimit == 0 ? 0 : (member.aiRequestLimit - member.aiRequestCount) * 100 / member.aiRequestLimit);
         }
 
         // 加油包列表
