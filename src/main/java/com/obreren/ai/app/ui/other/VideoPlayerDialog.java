@@ -97,7 +97,7 @@ public class VideoPlayerDialog extends RoundedCenterDialogFragment {
         // Playback stops only when no fragment tagged "fullscreen_player" exists, so a video
         // handed to the full-screen fragment keeps playing after the dialog closes.
         if (getParentFragmentManager().findFragmentByTag("fullscreen_player") == null
-                && playerManager.getPlayer().isPlaying()) {
+                && playerManager.getPlayer().getPlayWhenReady()) {
             playerManager.getPlayer().stop();
         }
         binding = null;
