@@ -156,8 +156,12 @@ public class CustomTermsViewModel extends BaseViewModel {
 
     boolean hasUnsavedChanges() {
         // Compares the raw list, not the normalized one, so blank rows or extra whitespace count
-        // as unsaved changes.
-        return !getCurrentTerms().equals(originalTerms);
+        // as unsaved changes. The single placeholder row shown for an empty saved list does not.
+        List<String> currentTerms = getCurrentTerms();
+        if (originalTerms.isEmpty() && currentTerms.size() == 1 && TextUtils.isEmpty(currentTerms.get(0))) {
+            return false;
+        }
+        return !currentTerms.equals(originalTerms);
     }
 
     public int getValidCount(List<String> terms) {
