@@ -160,7 +160,14 @@ public class PreferenceActivity extends BaseActivity {
             }
         });
         // 整行可点击切换开关
-        binding.rowAutoSummary.setOnClickListener(v -> binding.switchAutoSummary.toggle());
+        binding.rowAutoSummary.setOnClickListener(v -> {
+            binding.switchAutoSummary.toggle();
+            // A touch presses the switch with the row, and its own listener saves that change.
+            if (!binding.switchAutoSummary.isPressed() && viewModel.getCurrentPreference() != null) {
+                viewModel.setAutoSummaryEnabled(binding.switchAutoSummary.isChecked());
+                MobclickAgent.onEvent(this, "note_preference_setting_auto_summary_use");
+            }
+        });
     }
 
     /**
@@ -177,7 +184,13 @@ public class PreferenceActivity extends BaseActivity {
             }
         });
         // 整行可点击切换开关
-        binding.rowSpeakerLabel.setOnClickListener(v -> binding.switchSpeakerLabel.toggle());
+        binding.rowSpeakerLabel.setOnClickListener(v -> {
+            binding.switchSpeakerLabel.toggle();
+            // A touch presses the switch with the row, and its own listener saves that change.
+            if (!binding.switchSpeakerLabel.isPressed() && viewModel.getCurrentPreference() != null) {
+                viewModel.setSpeakerLabelEnabled(binding.switchSpeakerLabel.isChecked());
+            }
+        });
     }
 
     /**
