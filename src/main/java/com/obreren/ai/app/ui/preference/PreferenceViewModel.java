@@ -105,15 +105,15 @@ public class PreferenceViewModel extends BaseViewModel {
 
         // 一次性加载偏好设置和所有字典数据，合并后再刷新UI
         disposables.add(Single.zip(
-                App.getInstance().getRestAPI().apiService().getPreference(),
-                App.getInstance().getRestAPI().apiService().getDict(DICT_TRANSFER_TYPE_OFTEN),
-                App.getInstance().getRestAPI().apiService().getDict(DICT_TRANSFER_TYPE),
-                App.getInstance().getRestAPI().apiService().getDict(DICT_TRANSLATE_TYPE_OFTEN),
-                App.getInstance().getRestAPI().apiService().getDict(DICT_TRANSLATE_TYPE),
-                App.getInstance().getRestAPI().apiService().getDict(DICT_SUMMARY_TEMPLATE),
-                App.getInstance().getRestAPI().apiService().getSummaryTemplateDict(),
-                App.getInstance().getRestAPI().apiService().getDict(DICT_MODEL_CODE),
-                Single.fromCallable(this::loadIndustryConfigInternal).subscribeOn(Schedulers.io()),
+                App.getInstance().getRestAPI().apiService().getPreference().observeOn(AndroidSchedulers.mainThread()),
+                App.getInstance().getRestAPI().apiService().getDict(DICT_TRANSFER_TYPE_OFTEN).observeOn(AndroidSchedulers.mainThread()),
+                App.getInstance().getRestAPI().apiService().getDict(DICT_TRANSFER_TYPE).observeOn(AndroidSchedulers.mainThread()),
+                App.getInstance().getRestAPI().apiService().getDict(DICT_TRANSLATE_TYPE_OFTEN).observeOn(AndroidSchedulers.mainThread()),
+                App.getInstance().getRestAPI().apiService().getDict(DICT_TRANSLATE_TYPE).observeOn(AndroidSchedulers.mainThread()),
+                App.getInstance().getRestAPI().apiService().getDict(DICT_SUMMARY_TEMPLATE).observeOn(AndroidSchedulers.mainThread()),
+                App.getInstance().getRestAPI().apiService().getSummaryTemplateDict().observeOn(AndroidSchedulers.mainThread()),
+                App.getInstance().getRestAPI().apiService().getDict(DICT_MODEL_CODE).observeOn(AndroidSchedulers.mainThread()),
+                Single.fromCallable(this::loadIndustryConfigInternal).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
                 (prefResponse, inputCommonResponse, inputAllResponse,
                  translationCommonResponse, translationAllResponse,
                  summaryResponse, templateResponse, modelCodeResponse, industryConfig) -> {
@@ -512,13 +512,13 @@ public class PreferenceViewModel extends BaseViewModel {
                         // 更新本地语言
                         LocaleUtils.setLocale(preference.appLanguage);
                         // 设置语言后，延迟重新加载数据
-                        Single.just(true)
+                        disposables.add(Single.just(true)
                                 .delay(500, TimeUnit.MILLISECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .flatMapCompletable(m ->
                                         Completable.fromAction(this::loadPreference)
                                 )
-                                .subscribe();
+                                .subscribe());
                     }
                 }, throwable -> _errorEvent.setValue(NetworkErrorHandler.getErrorMessage(throwable))));
     }
