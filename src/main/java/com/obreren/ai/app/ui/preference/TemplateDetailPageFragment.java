@@ -85,10 +85,10 @@ public class TemplateDetailPageFragment extends Fragment {
                     binding.progressBar.setVisibility(View.GONE);
                 })
                 .subscribe(response -> {
-                    // The response data is read as a map. A missing or null "content" entry shows
-                    // the empty state instead of the markdown.
+                    // The response data is read as a map. A failed reply with no data, or a missing
+                    // or null "content" entry, shows the empty state instead of the markdown.
                     Map<?, ?> data = (Map<?, ?>) response.data;
-                    Object content = data.get("content");
+                    Object content = data == null ? null : data.get("content");
                     if (content == null) {
                         binding.llNoContent.setVisibility(View.VISIBLE);
                         return;
@@ -96,7 +96,8 @@ public class TemplateDetailPageFragment extends Fragment {
                     binding.llNoContent.setVisibility(View.GONE);
                     binding.tvContent.loadMarkdown(content.toString());
                 }, throwable -> {
-                    // 加载失败时不做处理
+                    // 加载失败时显示空状态
+                    binding.llNoContent.setVisibility(View.VISIBLE);
                 });
     }
 
