@@ -120,6 +120,9 @@ public class AudioPlayerViewModel extends BaseViewModel {
         if (!Boolean.TRUE.equals(_hasMedia.getValue())) {
             return;
         }
+        if (player.getPlaybackState() == Player.STATE_ENDED) {
+            player.seekTo(0);
+        }
         player.play();
         _isPlaying.setValue(true);
         startProgressUpdates();
