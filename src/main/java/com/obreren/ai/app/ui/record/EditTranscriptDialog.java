@@ -91,7 +91,7 @@ public class EditTranscriptDialog extends RoundedCenterDialogFragment {
         binding.etTranscriptContent.requestFocus();
 
         // 初始化字数统计
-        updateCharCount(transcriptText.length());
+        updateCharCount(binding.etTranscriptContent.length());
 
         // 设置文本变化监听
         binding.etTranscriptContent.addTextChangedListener(new TextWatcher() {
