@@ -199,8 +199,12 @@ public class GenerateSettingsDialog extends RoundedBottomSheetDialogFragment {
         binding.switchSpeakerLabel.setEnabled(false);
 
         // 行点击（整行可点击）
-        binding.rowSpeakerLabel.setOnClickListener(v ->
-                binding.switchSpeakerLabel.toggle());
+        binding.rowSpeakerLabel.setOnClickListener(v -> {
+            if (binding.switchSpeakerLabel.isEnabled() && viewModel.getCurrentPreference() != null) {
+                binding.switchSpeakerLabel.toggle();
+                viewModel.setSpeakerLabelEnabled2(binding.switchSpeakerLabel.isChecked());
+            }
+        });
         binding.rowInputLanguage.setOnClickListener(v -> showInputLanguagePicker());
         binding.rowSummaryLanguage.setOnClickListener(v -> showSummaryLanguagePicker());
         binding.rowSummaryTemplate.setOnClickListener(v -> launchTemplateSelection());
@@ -356,7 +360,7 @@ public class GenerateSettingsDialog extends RoundedBottomSheetDialogFragment {
         });
 
         // 观察翻译语言
-        viewModel.translationLanguage.observe(this, language ->
+        viewModel.translationLanguage.observe(getViewLifecycleOwner(), language ->
                 binding.tvTranslationLanguageValue.setText(language.dictValue));
 
         // AI 模型
