@@ -153,6 +153,7 @@ public class RecordDetailViewModel extends BaseViewModel {
                     if (data.isSuccess()) {
                         _recordMarkList.setValue(data.data);
                     }
+                }, throwable -> {
                 }));
 
         // setValue needs the main thread; the first detail emission clears this flag.
@@ -385,12 +386,12 @@ public class RecordDetailViewModel extends BaseViewModel {
     }
 
     void generateTodo() {
-        _progress.postValue(true);
         // The request needs the list id from an earlier getTodoDetail.
         TodoList todoList = _todoList.getValue();
         if (todoList == null) {
             return;
         }
+        _progress.postValue(true);
         disposables.add(App.getInstance().getRestAPI().apiService().generateTodo(new TodoReq(todoList.id, null, 5))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
