@@ -44,6 +44,7 @@ import java.io.File;
 public class RecordMarkActivity extends BaseActivity {
 
     private static final String EXTRA_SESSION_ID = "extra_session_id";
+    private static final String STATE_CAMERA_IMAGE_URI = "state_camera_image_uri";
 
     private ActivityRecordMarkBinding binding;
     private RecordMarkViewModel viewModel;
@@ -102,6 +103,9 @@ public class RecordMarkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable(STATE_CAMERA_IMAGE_URI);
+        }
         binding = ActivityRecordMarkBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
@@ -142,6 +146,12 @@ public class RecordMarkActivity extends BaseActivity {
         }
 
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_CAMERA_IMAGE_URI, cameraImageUri);
     }
 
     @Override
