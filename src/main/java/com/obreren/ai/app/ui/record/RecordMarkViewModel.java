@@ -224,6 +224,11 @@ public class RecordMarkViewModel extends BaseViewModel {
                         },
                         throwable -> {
                             _loading.setValue(false);
+                            // A marker that was not saved does not hold the button back.
+                            if (source.type == TYPE_MARKER && markerCooldownDisposable != null) {
+                                markerCooldownDisposable.dispose();
+                                _markerCooldownActive.setValue(false);
+                            }
                             _toastEvent.setValue(NetworkErrorHandler.getErrorMessage(throwable));
                         }));
     }
@@ -246,13 +251,20 @@ public class RecordMarkViewModel extends BaseViewModel {
     }
 
     /**
-     * This does not set the cooldown flag itself. The flag turns on when the reloaded list
-     * contains the new marker, so a second tap before the reload returns is not blocked.
+     * This sets the cooldown flag as soon as the marker is sent, and the reloaded list then sets
+     * it from the server, so a second tap before the reload returns is blocked.
      */
     void submitMarkerWithCooldown() {
         if (Boolean.TRUE.equals(_markerCooldownActive.getValue())) {
             return;
         }
+        if (markerCooldownDisposable != null) {
+            markerCooldownDisposable.dispose();
+        }
+        _markerCooldownActive.setValue(true);
+        markerCooldownDisposable = Single.timer(MARKER_COOLDOWN_SECONDS, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(l -> _markerCooldownActive.setValue(false));
         long currentTime = System.currentTimeMillis() / 1000;
         long elapsed = currentTime - sessionId;
         String start = DateUtils.formatDuration3(elapsed);
@@ -288,16 +300,23 @@ public class RecordMarkViewModel extends BaseViewModel {
         disposables.add(
                 Single.just(uri)
                         .map(this::createTempImageFile)
-                        .map(file -> Luban.with(getApplication())
-                                .load(file)
-                                .setTargetDir(Constants.IMAGE_DIR.getAbsolutePath())
-                                .get().get(0))
+                        .map(file -> {
+                            File compressed = Luban.with(getApplication())
+                                    .load(file)
+                                    .setTargetDir(Constants.IMAGE_DIR.getAbsolutePath())
+                                    .get().get(0);
+                            if (!compressed.equals(file)) {
+                                file.delete();
+                            }
+                            return compressed;
+                        })
                         .flatMap(file -> {
                             RequestBody requestFile = RequestBody.create(file, MediaType.parse("image/*"));
                             MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
                             RequestBody type = RequestBody.create("5", MediaType.parse("text/plain"));
                             return App.getInstance().getRestAPI().apiService()
-                                    .uploadFileLabelImage(body, type);
+                                    .uploadFileLabelImage(body, type)
+                                    .doFinally(file::delete);
                         })
                         .flatMap(data -> {
                             if (!data.isSuccess()) {
@@ -452,6 +471,7 @@ public class RecordMarkViewModel extends BaseViewModel {
         fileItem.scene = scene;
         this.sessionId = sessionId;
         _recording.setValue(fileItem);
+        loadLabels();
     }
 
     @Override
