@@ -9,11 +9,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obreren.ai.app.R;
 import com.obreren.ai.app.databinding.DialogShareSecondaryBinding;
 import com.obreren.ai.app.databinding.ItemShareOptionBinding;
 import com.obreren.ai.app.ui.widget.RoundedBottomSheetDialogFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -84,7 +86,18 @@ public class ShareDialogForH5 extends RoundedBottomSheetDialogFragment {
             String jsonParam = args.getString(ARG_PARAM_JSON);
             // When arguments are present, h5Params is replaced with whatever the JSON holds.
             // iconRes is not resolved here; buildOptions fills it in from type.
-            h5Params = GSON.fromJson(jsonParam, H5Params.class);
+            try {
+                h5Params = GSON.fromJson(jsonParam, H5Params.class);
+            } catch (JsonParseException e) {
+                h5Params = null;
+            }
+        }
+        if (h5Params == null) {
+            dismiss();
+            return;
+        }
+        if (h5Params.options == null) {
+            h5Params.options = new ArrayList<>();
         }
 
         binding.tvTitle.setText(h5Params.title);
@@ -148,7 +161,7 @@ public class ShareDialogForH5 extends RoundedBottomSheetDialogFragment {
     }
 
     private void handleConfirm() {
-        if (onShareActionListener != null) {
+        if (onShareActionListener != null && !h5Params.options.isEmpty()) {
             // The index is clamped to the last option. For example, with 3 options and
             // selectedIndex 5, it picks index 2.
             OptionItem selected = h5Params.options.get(
