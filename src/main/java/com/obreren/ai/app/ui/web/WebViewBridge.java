@@ -2,6 +2,7 @@ package com.obreren.ai.app.ui.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -106,8 +107,11 @@ public class WebViewBridge {
             Serializable selected = data.getSerializableExtra("selected_template");
             if (selected != null) {
                 respondToJs(templateCallbackId, true, selected);
+                templateCallbackId = null;
+                return;
             }
         }
+        respondToJs(templateCallbackId, false, null);
         templateCallbackId = null;
     }
 
@@ -139,7 +143,7 @@ public class WebViewBridge {
         settings.setDatabaseEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);
@@ -172,7 +176,11 @@ public class WebViewBridge {
                 if (url.startsWith("tel:") || url.startsWith("mailto:") ||
                     url.startsWith("sms:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Timber.e(e, "No activity to handle link");
+                    }
                     return true;
                 }
 
