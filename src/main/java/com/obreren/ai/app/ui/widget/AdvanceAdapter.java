@@ -121,7 +121,16 @@ public class AdvanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType < 0) {
-            return new RecyclerView.ViewHolder(typedViews.get(-1 - viewType)) {
+            View view = typedViews.get(-1 - viewType);
+            if (view.getParent() instanceof RecyclerView) {
+                // A header or footer removed a moment ago may still be animating out of the list.
+                RecyclerView list = (RecyclerView) view.getParent();
+                RecyclerView.ItemAnimator animator = list.getItemAnimator();
+                if (animator != null) {
+                    animator.endAnimation(list.getChildViewHolder(view));
+                }
+            }
+            return new RecyclerView.ViewHolder(view) {
             };
         }
         return adapter.onCreateViewHolder(parent, viewType);
