@@ -212,7 +212,7 @@ public class AudioUtils {
     }
 
     private static void executeToFile(String command, String targetPath) {
-        // The command must hold exactly one %s, the output slot, and no other format specifiers.
+        // The last %s in the command is the output slot; the rest of the command is used as is.
         // Output goes to a temp sibling that keeps the extension so FFmpeg still picks the
         // container: "out.ogg" becomes "out.tmp.ogg".
         File targetFile = new File(targetPath);
@@ -230,7 +230,8 @@ public class AudioUtils {
         if(tempFile.exists())
             tempFile.delete();
 
-        Session session = FFmpegKit.execute(String.format(command, tempFile.getAbsolutePath()));
+        int slot = command.lastIndexOf("%s");
+        Session session = FFmpegKit.execute(command.substring(0, slot) + tempFile.getAbsolutePath() + command.substring(slot + 2));
         if (!ReturnCode.isSuccess(session.getReturnCode())) {
             tempFile.delete();
             throw new RuntimeException("FFmpeg failed, return code: " + session.getReturnCode() + "\n" +
