@@ -2,10 +2,12 @@ package com.obreren.ai.app.util;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.ConfigurationCompat;
 import androidx.core.os.LocaleListCompat;
 
 import java.util.Locale;
@@ -42,9 +44,15 @@ public class LocaleUtils {
             localeListCompat = LocaleListCompat.forLanguageTags(localeName);
         }
         AppCompatDelegate.setApplicationLocales(localeListCompat);
+        if (localeListCompat.isEmpty()) {
+            Locale systemLocale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
+            if (systemLocale != null) {
+                Locale.setDefault(systemLocale);
+            }
+        }
         Locale locale = getConfiguredLocale(localeListCompat);
-        // The JVM default locale changes only for an explicit choice. With "system" it keeps its
-        // current value.
+        // The JVM default locale follows an explicit choice. With "system" it is reset to the
+        // device locale.
         if (!localeListCompat.isEmpty()) {
             Locale.setDefault(locale);
         }
