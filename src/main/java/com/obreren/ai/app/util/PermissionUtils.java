@@ -17,6 +17,7 @@ import com.obreren.ai.app.App;
 import com.obreren.ai.app.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -144,8 +145,13 @@ public class PermissionUtils {
             return;
         }
 
+        List<String> permissions = new ArrayList<>(Arrays.asList(getBluetoothPermissions()));
+        if (Build.VERSION.SDK_INT < 31) {
+            permissions.addAll(getLocationPermissions());
+        }
+
         PermissionX.init(activity)
-                .permissions(getBluetoothPermissions())
+                .permissions(permissions)
                 .onForwardToSettings((scope, deniedList) ->
                         scope.showForwardToSettingsDialog(deniedList,
                                 activity.getString(R.string.forward_to_settings_msg),
