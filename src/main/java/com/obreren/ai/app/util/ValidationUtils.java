@@ -338,12 +338,11 @@ public class ValidationUtils {
 
         // 遍历密码字符串，检查每个字符的类别
         for (char c : password.toCharArray()) {
-            // isLetter and isDigit accept any Unicode letter or digit. Non-Latin letters and
-            // non-ASCII digits therefore count toward their class, not only English letters and
-            // 0-9.
-            if (Character.isLetter(c)) {
+            // Only English letters A-Z and a-z and ASCII digits 0-9 count toward their class.
+            // Non-Latin letters and non-ASCII digits fall through to the invalid branch.
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
                 hasLetter = true;
-            } else if (Character.isDigit(c)) {
+            } else if (c >= '0' && c <= '9') {
                 hasDigit = true;
             } else if (specialChars.indexOf(c) != -1) {
                 // Any character outside the three classes, including a space, ends the check with
