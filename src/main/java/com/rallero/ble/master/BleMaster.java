@@ -398,19 +398,21 @@ public class BleMaster {
         // Teardown runs on its own thread, so the caller is not blocked while the executors shut
         // down.
         new Thread(() -> {
-            // Without a GATT nothing is torn down, but mReleasing stays set and later calls return
-            // at once.
-            if (mBluetoothGatt == null) {
-                return;
-            }
+            // Without a GATT only the GATT steps are skipped; the watchdog and executors are still
+            // stopped.
+            BluetoothGatt gatt = mBluetoothGatt;
             mConnectionWatchDog.stop();
             mConnectionWatchDog.release();
 
             // Only the logging callback is removed; callbacks added by callers stay registered.
             removeGattCallback(mLogCallback);
 
-            // Refreshes the cached service table before the reference is dropped.
-            refreshGattCache(mBluetoothGatt);
+            // Refreshes the cached service table before the GATT is closed and the reference is
+            // dropped.
+            refreshGattCache(gatt);
+            if (gatt != null) {
+                gatt.close();
+            }
             mBluetoothGatt = null;
 
             // The connection gate is closed before shutdown; the data gate keeps whatever state
