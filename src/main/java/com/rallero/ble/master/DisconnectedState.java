@@ -60,6 +60,10 @@ class DisconnectedState extends State {
         if (success[0]) {
             changeState(new ConnectedState());
         } else {
+            if (mStateContext.mBluetoothGatt != null) {
+                mStateContext.mBluetoothGatt.disconnect();
+                mStateContext.mBluetoothGatt.close();
+            }
             // A failure enters a fresh DisconnectedState, so a later handleConnect can retry.
             changeState(new DisconnectedState());
         }
