@@ -44,7 +44,7 @@ public class BleAdvertiseParser {
 
             // parseIBeacon reads 23 bytes: 2 header, 16 UUID, 2 major, 2 minor and 1 tx power. The
             // length test runs first so those reads stay inside the array.
-            if (data != null && data.length > 23 && isIBeacon(data)) {
+            if (data != null && data.length >= 23 && isIBeacon(data)) {
                 advData.setIBeaconData(parseIBeacon(data));
             }
         }
@@ -104,7 +104,7 @@ public class BleAdvertiseParser {
             case 0x00: // UID
                 EddystoneData uid = new EddystoneData(EddystoneData.FrameType.UID);
                 byte[] namespaceId = Arrays.copyOfRange(data, 2, 12);
-                byte[] instanceId = Arrays.copyOfRange(data, 12, 18);
+                byte[] instanceId = Arrays.copyOfRange(data, Math.min(12, data.length), 18);
                 uid.setNamespaceId(Utils.hexByteToHexString(namespaceId));
                 uid.setInstanceId(Utils.hexByteToHexString(instanceId));
                 return uid;
@@ -122,7 +122,7 @@ public class BleAdvertiseParser {
                     // Big-endian millivolts. For example, 0x0B 0xB8 gives 3000, which is stored
                     // below as 3.0 V.
                     int batteryVoltage = ((data[2] & 0xFF) << 8) | (data[3] & 0xFF);
-                    float temperature = data[4] + (data[5] / 256f);
+                    float temperature = data[4] + ((data[5] & 0xFF) / 256f);
                     // The mask widens to long, so all 32 bits stay unsigned. For example, FF FF FF
                     // FF gives 4294967295, not -1.
                     long advCount = ((data[6] & 0xFFL) << 24) | ((data[7] & 0xFFL) << 16) |
@@ -146,7 +146,8 @@ public class BleAdvertiseParser {
      */
     private static String decodeUrl(byte[] data) {
         String[] schemes = {"http://www.", "https://www.", "http://", "https://"};
-        String[] codes = {".com/", ".org/", ".edu/", ".net/", ".info/", ".biz/", ".gov/", ".com"};
+        String[] codes = {".com/", ".org/", ".edu/", ".net/", ".info/", ".biz/", ".gov/", ".com",
+                ".org", ".edu", ".net", ".info", ".biz", ".gov"};
 
         if (data.length == 0) return null;
         byte schemeCode = data[0];
@@ -156,7 +157,7 @@ public class BleAdvertiseParser {
 
         for (int i = 1; i < data.length; i++) {
             int b = data[i] & 0xFF;
-            if (b < 0x08) url.append(codes[b]);
+            if (b < codes.length) url.append(codes[b]);
             else url.append((char) b);
         }
         return url.toString();
