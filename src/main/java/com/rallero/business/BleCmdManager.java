@@ -1866,7 +1866,7 @@ public class BleCmdManager {
                             // Offset in bytes 5..8, a one-byte length at 9, data from byte 10.
                             audioChunkBb.position(5);
                             int offset = bb_to_int_le(new byte[]{audioChunkBb.get(), audioChunkBb.get(), audioChunkBb.get(), audioChunkBb.get()});
-                            byte len = audioChunkBb.get();
+                            int len = audioChunkBb.get() & 0xFF;
 
                             // A frame that claims more data than it carries is dropped.
                             if (len > audioChunkBb.remaining()) {
@@ -3007,9 +3007,9 @@ public class BleCmdManager {
             Thread.currentThread().interrupt();
             Timber.w(e);
             throw new RuntimeException(e);
+        } finally {
+            mBleMaster.removeFrameCollector(frameCollector);
         }
-
-        mBleMaster.removeFrameCollector(frameCollector);
     }
 
     /**
