@@ -451,7 +451,12 @@ public class WsCmdManager {
                 pdu.jsonData.from = ((int) otaType) << 24 | fromVersion;
                 pdu.jsonData.to = ((int) otaType) << 24 | toVersion;
                 pdu.jsonData.size = size;
-                pdu.jsonData.crc = calcFirmwareCRC(file);
+                int crc = calcFirmwareCRC(file);
+                if (crc < 0) {
+                    mCallbackExecutor.execute(() -> _callback.onError(new IOException("Cannot read firmware file.")));
+                    return;
+                }
+                pdu.jsonData.crc = crc;
                 FrameCollector<WsServer.Frame> frameCollector1 = new FrameCollector<>(
                         wsFrame -> {
                             WsPdu result = WsPdu.parse(wsFrame.getPayload());
@@ -486,12 +491,15 @@ public class WsCmdManager {
                     Timber.w(e);
                     mCallbackExecutor.execute(() -> _callback.onError(e));
                     exceptionThrownWhenWaitingStart = true;
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
                 // With no start frame, the device gets 1 s to answer the request itself. After a
                 // complete send it gets up to 400 s to report the final result. After an error or
                 // a cancel, the error has already been delivered, so there is no wait.
                 int timeout;
-                if (frame == null) {
+                if (frame == null && !exceptionThrownWhenWaitingStart) {
                     timeout = 1000;
                 } else if (!exceptionThrownWhenWaitingStart && sendOtaSuccess) {
                     timeout = 400 * 1000;
@@ -602,7 +610,7 @@ public class WsCmdManager {
 
     /**
      * Runs the byte update over the whole file, starting from 0xFFFF with no final xor, and
-     * returns the result in the range 0 to 0xFFFF.
+     * returns the result in the range 0 to 0xFFFF, or -1 if the file cannot be read.
      */
     private static int calcFirmwareCRC(File file) {
         int crc = 0xFFFF;
@@ -615,7 +623,9 @@ public class WsCmdManager {
                 }
             }
         } catch (IOException e) {
-            // TODO: 返回一个错误码为-1或其它非crc结果的表示错误
+            // -1 is not a valid crc and marks a read error.
+            Timber.e(e);
+            return -1;
         }
         return crc & 0xFFFF;
     }
