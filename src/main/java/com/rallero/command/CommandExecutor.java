@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * A single worker takes commands in priority order. Serial commands block the worker until done.
@@ -31,6 +32,7 @@ public class CommandExecutor {
 
     private final Thread worker;
     private volatile boolean runningFlag = true;
+    private volatile PriorityCommand awaiting;
 
     // ========================
     // 构造：name 用来区分不同线程
@@ -82,6 +84,10 @@ public class CommandExecutor {
         }
         // Tokens are canceled before the queue is cleared.
         queue.clear();
+        PriorityCommand held = awaiting;
+        if (held != null) {
+            held.token().cancel();
+        }
 
         // 2. 取消执行中
         cancelRunning();
@@ -126,15 +132,18 @@ public class CommandExecutor {
                 }
 
                 // This blocks while the gate is closed. The task has already left the queue, so
-                // cancelAll's snapshot no longer includes it. It runs once the gate opens unless
-                // its own token was canceled.
+                // cancelAll reaches it through awaiting instead of the snapshot. It runs once the
+                // gate opens unless its own token was canceled.
+                awaiting = task;
                 gate.await();
+                awaiting = null;
 
                 if (task.command().parallel()) {
                     log("run parallel cmd");
 
-                    Future<?> future = parallelPool.submit(() -> runSafe(task));
+                    FutureTask<?> future = new FutureTask<>(() -> runSafe(task), null);
                     running.put(task, future);
+                    parallelPool.execute(future);
                 } else {
                     log("run serial cmd");
                     runSafe(task);
