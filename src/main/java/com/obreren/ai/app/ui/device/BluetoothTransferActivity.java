@@ -105,8 +105,15 @@ public class BluetoothTransferActivity extends BaseActivity {
 
                     @Override
                     public void onInit(SlimAdapter.SlimViewHolder<FileItem> holder) {
+                        // The row being transferred keeps its selection.
                         holder.clicked(R.id.check_box, v -> toggleSelection(holder.itemData))
-                                .clicked(v -> toggleSelection(holder.itemData));
+                                .clicked(v -> {
+                                    if (!(Boolean.TRUE.equals(viewModel.transferring.getValue())
+                                            && Integer.valueOf(holder.itemData.sessionId).equals(
+                                                    viewModel.currentTransferringId.getValue()))) {
+                                        toggleSelection(holder.itemData);
+                                    }
+                                });
                     }
 
                     @Override

@@ -60,6 +60,14 @@ public class CloudTransferActivity extends BaseActivity {
         // The ViewModel outlives configuration changes, so it is re-pointed at this instance's set
         // on every create. A recreated screen starts with an empty selection.
         viewModel.setSelectedIds(selectedIds);
+        ActionConfirmationDialog exitDialog = (ActionConfirmationDialog) getSupportFragmentManager().findFragmentByTag("CloudExitConfirmDialog");
+        if (exitDialog != null) {
+            exitDialog.setOnActionConfirmedListener(() -> {
+                viewModel.cancelTransfer();
+                exitDialog.dismiss();
+                finish();
+            });
+        }
         // 初始化组件
         setupRecyclerView();
         setupClickListeners();
@@ -252,6 +260,8 @@ public class CloudTransferActivity extends BaseActivity {
                     updateButtonState();
                 }
         );
+        // The previous and the new downloading rows both change their progress bar and check box.
+        viewModel.currentTransferringId.observe(this, id -> adapter.notifyDataSetChanged());
         // 单文件传输或下载进度
         viewModel.fileProgress.observe(
                 this,

@@ -69,6 +69,15 @@ public class WifiTransferActivity extends BaseActivity {
         // the view model and the button.
         viewModel.setSelectedSessions(selectedSessionIds);
 
+        ActionConfirmationDialog exitDialog = (ActionConfirmationDialog) getSupportFragmentManager().findFragmentByTag("WifiExitConfirmDialog");
+        if (exitDialog != null) {
+            exitDialog.setOnActionConfirmedListener(() -> {
+                viewModel.cancelTransfer();
+                exitDialog.dismiss();
+                finish();
+            });
+        }
+
         setupRecyclerView();
         setupClickListeners();
         observeViewModel();
@@ -99,9 +108,16 @@ public class WifiTransferActivity extends BaseActivity {
 
                     @Override
                     public void onInit(SlimAdapter.SlimViewHolder<FileItem> holder) {
-                        // Tapping either the checkbox or the whole row toggles the same selection.
+                        // Tapping either the checkbox or the whole row toggles the same selection,
+                        // except on the row currently being transferred.
                         holder.clicked(R.id.check_box, v -> toggleSelection(holder.itemData))
-                                .clicked(v -> toggleSelection(holder.itemData));
+                                .clicked(v -> {
+                                    if (!(Boolean.TRUE.equals(viewModel.transferring.getValue())
+                                            && Integer.valueOf(holder.itemData.sessionId).equals(
+                                                    viewModel.currentTransferringId.getValue()))) {
+                                        toggleSelection(holder.itemData);
+                                    }
+                                });
                     }
 
                     @Override
@@ -199,6 +215,9 @@ public class WifiTransferActivity extends BaseActivity {
         // 传输进度变化
         viewModel.completedCount.observe(this, count -> updateTransferButtonText());
         viewModel.totalToTransfer.observe(this, total -> updateTransferButtonText());
+
+        // The previous and the new transferring rows both change their progress bar and checkbox.
+        viewModel.currentTransferringId.observe(this, id -> adapter.notifyDataSetChanged());
 
         // 单个文件进度变化 -> 刷新 ProgressBar
         viewModel.fileProgress.observe(this, progress -> {

@@ -282,13 +282,15 @@ public class WifiTransferViewModel extends BaseViewModel {
                         .observeOn(Schedulers.io())
                         .doOnSuccess(record -> {
                             mDatabase.recordDao().insert(record);
-                            completedSessionIds.add(record.sessionId);
-                            Integer count = _completedCount.getValue();
-                            _completedCount.postValue((count != null ? count : 0) + 1);
                         })
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                record -> proceedNext(),
+                                record -> {
+                                    completedSessionIds.add(record.sessionId);
+                                    Integer count = _completedCount.getValue();
+                                    _completedCount.setValue((count != null ? count : 0) + 1);
+                                    proceedNext();
+                                },
                                 err -> {
                                     _transferring.setValue(false);
                                     _currentTransferringId.setValue(-1);
