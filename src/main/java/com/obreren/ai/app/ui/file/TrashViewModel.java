@@ -19,6 +19,7 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -34,6 +35,8 @@ public class TrashViewModel extends BaseViewModel {
     private final MutableLiveData<List<Object>> trashRecords = new MutableLiveData<>();
     private final SingleLiveEvent<String> toastEvent = new SingleLiveEvent<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
+    // The current trash list subscription; a reload replaces it.
+    private Disposable trashDisposable;
     private final AppDatabase database;
     private final File recordDir;
 
@@ -73,7 +76,10 @@ public class TrashViewModel extends BaseViewModel {
 
         // The queries and network calls run on the io scheduler. The result is posted on the main
         // thread because setValue must be called there.
-        disposables.add(combined.subscribeOn(Schedulers.io())
+        if (trashDisposable != null) {
+            disposables.remove(trashDisposable);
+        }
+        disposables.add(trashDisposable = combined.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(trashRecords::setValue, e -> toastEvent.setValue(NetworkErrorHandler.getErrorMessage(e))));
     }
