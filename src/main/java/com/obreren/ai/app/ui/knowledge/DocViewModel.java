@@ -193,14 +193,17 @@ public class DocViewModel extends BaseViewModel {
                             loadDocDetail(); // Start polling
                             MobclickAgent.onEvent(getApplication(), "note_ai_dialog_submit");
                         } else if (res.data == 2) { // Exhausted
+                            askTime = 0;
                             _progress.postValue(false);
                             _exhaustEvent.call();
                         }
                     } else {
+                        askTime = 0;
                         _progress.postValue(false);
                         _toastEvent.setValue(res.message);
                     }
                 }, throwable -> {
+                    askTime = 0;
                     _progress.postValue(false);
                     _toastEvent.setValue(NetworkErrorHandler.getErrorMessage(throwable));
                 }));

@@ -251,8 +251,11 @@ public class NoteViewModel extends BaseViewModel {
                         if (chatMessages != null) {
                             // The message's list entry is replaced with an updated AI copy. The
                             // same list is mutated and set again so observers are notified.
-                            chatMessages.set(chatMessages.indexOf(message), new NoteMessage.AiNoteMessage(message.copyWithLikeStatus(likeStatus == 1 ? 0 : 1)));
-                            _chatMessages.setValue(chatMessages);
+                            int index = chatMessages.indexOf(message);
+                            if (index >= 0) {
+                                chatMessages.set(index, new NoteMessage.AiNoteMessage(message.copyWithLikeStatus(likeStatus == 1 ? 0 : 1)));
+                                _chatMessages.setValue(chatMessages);
+                            }
                         }
                     } else {
                         _toastEvent.setValue(data.message);
@@ -283,8 +286,11 @@ public class NoteViewModel extends BaseViewModel {
                     if (data.isSuccess()) {
                         List<Object> chatMessages = _chatMessages.getValue();
                         if (chatMessages != null) {
-                            chatMessages.set(chatMessages.indexOf(message), new NoteMessage.AiNoteMessage(message.copyWithLikeStatus(newLikeStatus == 2 ? 0 : 2)));
-                            _chatMessages.setValue(chatMessages);
+                            int index = chatMessages.indexOf(message);
+                            if (index >= 0) {
+                                chatMessages.set(index, new NoteMessage.AiNoteMessage(message.copyWithLikeStatus(newLikeStatus == 2 ? 0 : 2)));
+                                _chatMessages.setValue(chatMessages);
+                            }
                         }
                     } else {
                         _toastEvent.setValue(data.message);
