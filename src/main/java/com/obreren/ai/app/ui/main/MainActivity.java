@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
             androidx.core.graphics.Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Bottom padding stays 0 because the bottom system bar is handled through the
             // navigation view's margin instead.
-            v.setPaddingRelative(systemBars.left, systemBars.top, systemBars.right, 0);
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) binding.bottomNavigationView.getLayoutParams();
             params.bottomMargin = margin + systemBars.bottom;
             binding.bottomNavigationView.setLayoutParams(params);

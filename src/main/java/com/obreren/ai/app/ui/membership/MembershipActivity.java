@@ -177,7 +177,7 @@ public class MembershipActivity extends BaseActivity {
             int left = toMinutes(member.memberDuration - member.durationUse), dur = toMinutes(member.memberDuration);
             binding.tvLeftValue.setText(getString(R.string.membership_left_value, left, dur));
             binding.tvAiValue.setText(R.string.membership_ai_unlimited);
-            binding.progressLeft.setProgress(left * 100 / dur);
+            binding.progressLeft.setProgress(dur == 0 ? 0 : left * 100 / dur);
             binding.progressAi.setProgress(100);
         } else {
             // Standard
@@ -249,7 +249,7 @@ public class MembershipActivity extends BaseActivity {
         int left = toMinutes(pack.speechDuration - pack.useDuration), dur = toMinutes(pack.speechDuration);
         tvValue.setText(getString(R.string.membership_addon_remaining, days, left, dur));
         progress.setProgressDrawable(progressDrawable);
-        progress.setProgress((pack.speechDuration - pack.useDuration) * 100 / pack.speechDuration);
+        progress.setProgress(pack.speechDuration == 0 ? 0 : (pack.speechDuration - pack.useDuration) * 100 / pack.speechDuration);
 
         binding.addonPackList.addView(row);
     }

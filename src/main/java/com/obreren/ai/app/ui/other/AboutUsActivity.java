@@ -1,5 +1,6 @@
 package com.obreren.ai.app.ui.other;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -27,6 +28,8 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
+
+import timber.log.Timber;
 
 /**
  * 关于我们界面
@@ -246,7 +249,11 @@ public class AboutUsActivity extends BaseActivity {
 
     private void openUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Timber.e(e, "No activity to handle link");
+        }
     }
 
     /**
@@ -255,7 +262,11 @@ public class AboutUsActivity extends BaseActivity {
     private void sendEmail() {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:service@vendor.example"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Timber.e(e, "No activity to handle link");
+        }
     }
 
     /**
