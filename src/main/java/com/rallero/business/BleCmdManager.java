@@ -2625,6 +2625,11 @@ public class BleCmdManager {
                 // The from-version goes out as three bytes, the same 24-bit width getSSN reads.
                 // The fourth byte of the int is not sent.
                 byte[] fromVerValArr = int_to_bb_le(fromVersionValue);
+                int crc = calcFirmwareCRC(file);
+                if (crc < 0) {
+                    mCallbackExecutor.execute(() -> realCallback.onError(new IOException("Cannot read firmware file.")));
+                    return;
+                }
                 // 21 bytes in total: type(1) + command(2) + request id(4) + from flag(1) + from
                 // value(3) + to value(4) + size(4) + CRC(2). Any change to a field width must keep
                 // this sum equal to the allocation, or put throws BufferOverflowException.
@@ -2641,7 +2646,7 @@ public class BleCmdManager {
                         // file size
                         .put(int_to_bb_le(fileSize))
                         // file crc
-                        .put(short_to_bb_le((short) calcFirmwareCRC(file)))
+                        .put(short_to_bb_le((short) crc))
                         .position(0);
 
                 // This is the device's answer to the request: CMD_OTA_REQUEST_RESPONSE carrying
@@ -3014,8 +3019,8 @@ public class BleCmdManager {
 
     /**
      * CRC-16 over every byte of the file, starting from 0xFFFF and reading in 4096-byte blocks.
-     * Only the low 16 bits are returned. requestOta casts the result to short, which keeps exactly
-     * those 16 bits for the 2-byte field.
+     * Only the low 16 bits are returned, or -1 if the file cannot be read. requestOta casts the
+     * result to short, which keeps exactly those 16 bits for the 2-byte field.
      */
     private static int calcFirmwareCRC(File file) {
         int crc = 0xFFFF;
@@ -3032,7 +3037,9 @@ public class BleCmdManager {
                 }
             }
         } catch (IOException e) {
-            // unreadable file: use the CRC computed so far
+            // -1 is not a valid crc and marks a read error.
+            Timber.e(e);
+            return -1;
         }
         return crc & 0xFFFF;
     }
