@@ -47,9 +47,9 @@ final class BleLink implements DeviceModel.Listener {
 
     /** The MTU the device grants at most; larger ones overflow the app's 1-byte OTA chunk length. */
     private static final int MAX_MTU = 247;
-    /** File chunk data; the app reads the chunk length as a signed byte. */
-    private static final int CHUNK = 120;
-    /** One file chunk per connection event (7.5 ms), about 16 KB/s: BLE is the slow way, Wi-Fi the fast one. */
+    /** File chunk data: as much as one notification carries at the largest MTU, past its 10-byte header. */
+    private static final int CHUNK = MAX_MTU - 3 - 10;
+    /** One file chunk per connection event (7.5 ms), about 31 KB/s: BLE is the slow way, Wi-Fi the fast one. */
     private static final int CHUNK_INTERVAL_US = 7500;
     private static final int PAGE = 20;
     /** Bluetooth SIG's company id reserved for tests. */

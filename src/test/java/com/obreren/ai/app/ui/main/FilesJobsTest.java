@@ -28,6 +28,7 @@ import com.obreren.ai.app.data.db.entity.Folder;
 import com.obreren.ai.app.data.db.entity.Record;
 import com.obreren.ai.app.data.entity.CloudFolderDto;
 import com.obreren.ai.app.data.entity.KnowledgeItemDoc;
+import com.obreren.ai.app.util.AudioUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 /** Files tab jobs from the launcher, against the backend stand-in and Room. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,6 +217,17 @@ public class FilesJobsTest {
         Record r = off(() -> db().recordDao().getAllAsync().blockingFirst().get(0));
         assertEquals(List.of("Board meeting.ogg", 3, (short) 1), List.of(r.fileName, r.duration, r.scene));
         assertEquals(List.of("Board meeting.ogg"), List.of(App.getInstance().getRecordDir().list()));
+
+        // The same name picked again gets its own file; the first recording keeps its audio.
+        main.findViewById(R.id.nav_upload).performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked(audioFile("Board meeting.mp3", 5), "audio/mpeg")));
+        Screens.waitFor(() -> titles(all).stream().filter("Board meeting"::equals).count() == 2, 20000);
+        List<Record> both = off(() -> db().recordDao().getAllAsync().blockingFirst());
+        assertEquals(Set.of("Board meeting.ogg", "Board meeting_1.ogg"), Set.of(App.getInstance().getRecordDir().list()));
+        assertEquals(Set.of("Board meeting.ogg 3", "Board meeting_1.ogg 5"),
+                both.stream().map(each -> each.fileName + " " + Math.round(AudioUtils.getAudioDuration(
+                        new File(App.getInstance().getRecordDir(), each.fileName).getAbsolutePath()))).collect(Collectors.toSet()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -33,8 +34,11 @@ import com.obreren.ai.app.data.entity.CloudRecord;
 import com.obreren.ai.app.data.entity.RecordDetail;
 import com.obreren.ai.app.data.entity.RecordMarkItem;
 import com.obreren.ai.app.data.entity.RecordMarkSubmitDto;
+import com.obreren.ai.app.data.entity.User;
 import com.obreren.ai.app.data.network.ApiService;
 import com.obreren.ai.app.service.SyncForegroundService;
+import com.obreren.ai.app.ui.login.LoginActivity;
+import com.obreren.ai.app.util.CrashMonitor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -411,6 +416,26 @@ public class RecordJobsTest {
                 .findViewById(R.id.btn_positive).performClick();
         Screens.waitFor(marking::isFinishing, 10000);
         assertNull(device.current());
+    }
+
+    @Test
+    public void aRecordOpenedAfterItsSessionExpiredLeadsToLoginWithoutACrash() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Recordings.signInWithDevice();
+        FragmentActivity main = Recordings.startMain(2);
+        rec = Recordings.records().get(0);
+        User user = App.getInstance().getDataStoreManager().getUser().blockingFirst();
+        App.getInstance().getDataStoreManager().saveUser(new User(user.id, user.name, user.codeId, user.avatar,
+                user.loginType, "expired", false)).blockingGet();
+        Thread.sleep(1000); // LoginActivity.start ignores calls within 1 s of the last one
+
+        RecordDetailActivity.start(main, rec);
+        Screens.follow(app);
+        assertTrue(Screens.waitForNext(app, 10000) instanceof LoginActivity);
+        long until = System.currentTimeMillis() + 2000;
+        Screens.waitFor(() -> System.currentTimeMillis() > until, 3000);
+        File crashReport = CrashMonitor.getCrashFile(app);
+        assertTrue(crashReport == null || crashReport.length() == 0);
     }
 
     // ---------------------------------------------------------------- steps a person takes

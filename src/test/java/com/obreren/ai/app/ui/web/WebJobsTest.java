@@ -2,6 +2,7 @@ package com.obreren.ai.app.ui.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +208,13 @@ public class WebJobsTest {
         sheetView.findViewById(R.id.btn_confirm).performClick();
         JsonObject answer = lastAnswer(web);
         assertEquals("docx", answer.getAsJsonObject("data").get("key").getAsString());
+        // A sheet sent without options opens empty, and its button only closes it.
+        call(web, "openPop", "{\"title\":\"Export\"}", 0);
+        ShareDialogForH5 empty = (ShareDialogForH5) page.getSupportFragmentManager().findFragmentByTag("ShareDialogForH5");
+        assertEquals(0, ((ViewGroup) empty.requireView().findViewById(R.id.container_options)).getChildCount());
+        empty.requireView().findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("ShareDialogForH5"));
 
         call(web, "showAiLimitPop", "{}", 0);
         assertTrue(page.getSupportFragmentManager().findFragmentByTag("AiLimitDialog") instanceof AiLimitDialog);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -140,6 +141,22 @@ public class SlimAdapterTest {
         assertEquals(3, advanceAdapter.getItemCount());
         assertEquals("two", text(2, android.R.id.text1));
         assertEquals(1, recyclerView.findViewHolderForAdapterPosition(2).getBindingAdapterPosition());
+    }
+
+    @Test
+    public void footerAddedAgainWhileItsRemovalStillAnimatesIsShown() {
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        AdvanceAdapter advanceAdapter = new AdvanceAdapter(SlimAdapter.create().register(itemInjector()));
+        recyclerView.setAdapter(advanceAdapter);
+        View footer = new TextView(RuntimeEnvironment.getApplication());
+        advanceAdapter.addFooter(footer);
+        layout();
+        advanceAdapter.removeFooter(footer);
+        layout();
+        advanceAdapter.addFooter(footer);
+        layout();
+
+        assertSame(footer, recyclerView.findViewHolderForAdapterPosition(0).itemView);
     }
 
     private static List<String> recordEvents(RecyclerView.Adapter<?> adapter) {
