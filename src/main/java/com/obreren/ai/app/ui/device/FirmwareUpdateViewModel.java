@@ -82,7 +82,7 @@ public class FirmwareUpdateViewModel extends BaseViewModel {
 
         updateDisposable = App.getInstance().getRestAPI().apiService()
                 .getFileDownloadUrl(detail.fileId)
-                .flatMap(response -> downloadFirmware((String) response.data))
+                .flatMap(response -> downloadFirmware(response.data))
                 .zipWith(getVersion(), Pair::create)
                 .zipWith(Single.just(Integer.parseInt(detail.version)), Pair::create)
                 .subscribeOn(Schedulers.io())

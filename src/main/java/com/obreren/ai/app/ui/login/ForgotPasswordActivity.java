@@ -204,7 +204,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             encryptor.encrypt(credential, publicKey, new EmitterEncryptCallback(emitter));
         }).subscribeOn(AndroidSchedulers.mainThread())
                 .flatMap(encryptedCredential -> App.getInstance().getRestAPI().apiService().accountVerify(
-                        new AccountVerifyDto(credentialType, phoneArea, (String) encryptedCredential)
+                        new AccountVerifyDto(credentialType, phoneArea, encryptedCredential)
                 ))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -214,7 +214,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                             if (data.isSuccess()) {
                                 // The payload is unboxed as a Boolean. True means the account
                                 // exists, and the unencrypted credential is passed on.
-                                if ((Boolean) data.data) {
+                                if (data.data) {
                                     // Account exists - proceed to VerificationCodeActivity
                                     VerificationCodeActivity.start(this,
                                             PwdLoginActivity.BusinessType.FORGOT_PASSWORD,
@@ -274,8 +274,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         data -> {
                             hideProgress();
                             if (data.isSuccess() && data.data != null) {
-                                // Raw cast; the element type is not checked here.
-                                this.phoneAreaList = (List) data.data;
+                                this.phoneAreaList = data.data;
                                 showPickerDialog();
                             } else {
                                 showToast(data.message);

@@ -27,7 +27,6 @@ import com.obreren.ai.app.data.entity.DictGroup;
 import com.obreren.ai.app.data.entity.LoginDto;
 import com.obreren.ai.app.data.entity.Preference;
 import com.obreren.ai.app.data.entity.ResponseData;
-import com.obreren.ai.app.data.entity.User;
 import com.obreren.ai.app.databinding.ActivityPwdLoginBinding;
 import com.obreren.ai.app.ui.BaseActivity;
 import com.obreren.ai.app.ui.main.MainActivity;
@@ -271,7 +270,7 @@ public class PwdLoginActivity extends BaseActivity {
                         return App.getInstance().getRestAPI().apiService().login(new LoginDto(type, code, s.first, s.second))
                                 .flatMap(r1 -> {
                                     if (r1.isSuccess()) {
-                                        return App.getInstance().getDataStoreManager().saveUser((User) r1.data);
+                                        return App.getInstance().getDataStoreManager().saveUser(r1.data);
                                     } else {
                                         // A failed login is raised as an error, so it reaches the
                                         // error handler below instead of the success branch.

@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
         // The layout's original margin is captured once. Each inset pass then sets margin plus
         // inset instead of adding again, e.g. 16 px + a 48 px system bar = 64 px rather than
         // growing on every pass.
-        int margin = (int) ((ViewGroup.MarginLayoutParams) binding.bottomNavigationView.getLayoutParams()).bottomMargin;
+        int margin = ((ViewGroup.MarginLayoutParams) binding.bottomNavigationView.getLayoutParams()).bottomMargin;
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.mainContent, (v, insets) -> {
             androidx.core.graphics.Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -173,7 +173,7 @@ public class IndustryLabelViewModel extends BaseViewModel {
         }
         _selectedLevel1.setValue(level1);
         // If no child matches, level 2 is set to null and only level 1 stays preselected.
-        Level2Category level2 = level1.level2 != null ? (Level2Category) level1.level2.stream()
+        Level2Category level2 = level1.level2 != null ? level1.level2.stream()
                 .filter(item -> matchesKeyEn(item.keyEn, level2KeyEn))
                 .findFirst()
                 .orElse(null) : null;

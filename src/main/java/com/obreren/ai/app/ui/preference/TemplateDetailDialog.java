@@ -196,7 +196,7 @@ public class TemplateDetailDialog extends BottomSheetDialogFragment {
 
         ((ViewGroup) binding.viewPager.getChildAt(0)).setClipChildren(false);
         ((ViewGroup) binding.viewPager.getChildAt(0)).setClipToPadding(false);
-        ((View) binding.viewPager.getChildAt(0)).setPadding(
+        binding.viewPager.getChildAt(0).setPadding(
                 (int) DimenUtils.dipToPixels(20, requireContext()), 0,
                 (int) DimenUtils.dipToPixels(20, requireContext()), 0
         );

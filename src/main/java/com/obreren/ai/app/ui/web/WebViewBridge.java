@@ -620,7 +620,7 @@ public class WebViewBridge {
                                 data -> {
                                     if (data.isSuccess()) {
                                         Map<String, Object> result = new HashMap<>();
-                                        result.put("text", (String) data.data);
+                                        result.put("text", data.data);
                                         respondToJs(callbackId, true, result);
                                     } else {
                                         respondToJs(callbackId, false, "Empty response");
