@@ -124,8 +124,7 @@ public class ChooseAvatarActivity extends BaseActivity {
 
         viewModel.updateSuccessEvent.observe(this, result -> {
             // Returns the number that was sent with the request, not the current selection.
-            Intent result1 = new Intent().putExtra(RESULT_AVATAR_RES_NUMBER, pendingAvatarNumber);
-            setResult(RESULT_OK, result1);
+            setResult(RESULT_OK, new Intent().putExtra(RESULT_AVATAR_RES_NUMBER, pendingAvatarNumber));
             finish();
         });
         viewModel.errorEvent.observe(this, this::showToast);

@@ -234,8 +234,7 @@ public class DeviceListViewModel extends BaseViewModel {
                     }
                     if (dto != null) {
                         if (!Objects.equals(dto.localDevice, device)) {
-                            DeviceDto dto2 = dto.copyWithDevice(device, stateName);
-                            mDevicesMap.put(device.sn, dto2);
+                            mDevicesMap.put(device.sn, dto.copyWithDevice(device, stateName));
                             _deviceDtoLiveData.postValue(mDevicesMap.values());
                         }
                         return;

@@ -272,8 +272,7 @@ public class ShareSecondaryDialog extends RoundedBottomSheetDialogFragment {
                 boolean isSelected = selectedLinkIndices.contains(index);
                 optionBinding.ivCheck.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
                 optionBinding.getRoot().setOnClickListener(v -> {
-                    boolean isSelected1 = selectedLinkIndices.contains(index);
-                    if (isSelected1) {
+                    if (selectedLinkIndices.contains(index)) {
                         // The boxed value selects List.remove(Object), which removes by value.
                         // remove(int) would remove by position: on [0, 3], removing 3 by position
                         // would be out of bounds.
