@@ -168,7 +168,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_GET_SSN_AND_BIND_STATUS;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_GET_SSN_AND_BIND_STATUS;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -254,7 +254,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_GET_DEVICE_STATUS;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_GET_DEVICE_STATUS;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -649,7 +649,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_SET_TIME;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_SET_TIME;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -712,7 +712,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_GET_STORAGE_CAPACITY;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_GET_STORAGE_CAPACITY;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -792,7 +792,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_RESET_PWD;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_RESET_PWD;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -882,7 +882,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_SET_SETTINGS;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_SET_SETTINGS;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -949,7 +949,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_GET_BATTERY_STATUS;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_GET_BATTERY_STATUS;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -1009,7 +1009,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_SET_U_DISK_MODE;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_SET_U_DISK_MODE;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -1069,7 +1069,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_GET_GENERAL_INFO;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_GET_GENERAL_INFO;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -1132,7 +1132,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_START_RECORD_2;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_START_RECORD_2;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -1199,7 +1199,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_PAUSE_RECORD;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_PAUSE_RECORD;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -1264,7 +1264,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_RESUME_RECORD;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_RESUME_RECORD;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -1328,7 +1328,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_STOP_RECORD;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_STOP_RECORD;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -1394,7 +1394,7 @@ public class BleCmdManager {
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
                             // The reply uses the separate _BACK word, not the word that was sent.
-                            return dataType == 0x01 && cmd == CMD_GET_RECORD_SPECIAL_EFFECTS_BACK;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_GET_RECORD_SPECIAL_EFFECTS_BACK;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -1454,7 +1454,7 @@ public class BleCmdManager {
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
                             // The reply uses the separate _BACK word, not the word that was sent.
-                            return dataType == 0x01 && cmd == CMD_PUT_RECORD_SPECIAL_EFFECTS_BACK;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_PUT_RECORD_SPECIAL_EFFECTS_BACK;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -2523,7 +2523,7 @@ public class BleCmdManager {
                     cmdWord[0] = bb_.get();
                     cmdWord[1] = bb_.get();
                     short cmd = bb_to_short_le(cmdWord);
-                    return (dataType == 0x01 && cmd == CMD_SYNC_FILE_STOP_RESPONSE);
+                    return (dataType == DATA_TYPE_COMMAND && cmd == CMD_SYNC_FILE_STOP_RESPONSE);
                 });
 
         FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -2574,7 +2574,7 @@ public class BleCmdManager {
                             cmdWord[0] = bb_.get();
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
-                            return dataType == 0x01 && cmd == CMD_CLEAR_FILES;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_CLEAR_FILES;
                         });
 
                 FrameCollector<Frame> frameCollector = new FrameCollector<>(frameFilter);
@@ -2704,7 +2704,7 @@ public class BleCmdManager {
                             cmdWord[1] = bb_.get();
                             short cmd = bb_to_short_le(cmdWord);
 
-                            return dataType == 0x01 && cmd == CMD_GET_SSN_AND_BIND_STATUS;
+                            return dataType == DATA_TYPE_COMMAND && cmd == CMD_GET_SSN_AND_BIND_STATUS;
                         });
 
                 FrameCollector<Frame> ssnFrameCollector = new FrameCollector<>(filter);

@@ -102,7 +102,7 @@ public class BleMasterEventListener implements BleMasterManager.BleMasterListene
           ByteBuffer data = ByteBuffer.wrap(frame.getData());
           byte type = data.get();
           short cmd = Utils.bb_to_short_le(new byte[]{data.get(), data.get()});
-          return type == 1 && (cmd == 0x0014 || cmd == 0x0018);
+          return type == BleCmdManager.DATA_TYPE_COMMAND && (cmd == BleCmdManager.CMD_START_RECORD || cmd == BleCmdManager.CMD_START_RECORD_2);
         }
     ) {
       @Override
@@ -132,7 +132,7 @@ public class BleMasterEventListener implements BleMasterManager.BleMasterListene
           ByteBuffer data = ByteBuffer.wrap(frame.getData());
           byte type = data.get();
           short cmd = Utils.bb_to_short_le(new byte[]{data.get(), data.get()});
-          return type == 1 && cmd == 0x0017;
+          return type == BleCmdManager.DATA_TYPE_COMMAND && cmd == BleCmdManager.CMD_STOP_RECORD;
         }
     ) {
       @Override
@@ -149,7 +149,7 @@ public class BleMasterEventListener implements BleMasterManager.BleMasterListene
           ByteBuffer data = ByteBuffer.wrap(frame.getData());
           byte type = data.get();
           short cmd = Utils.bb_to_short_le(new byte[]{data.get(), data.get()});
-          return type == 1 && cmd == 0x0003;
+          return type == BleCmdManager.DATA_TYPE_COMMAND && cmd == BleCmdManager.CMD_GET_DEVICE_STATUS;
         })
     ) {
       @Override

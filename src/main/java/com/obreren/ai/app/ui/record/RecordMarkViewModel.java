@@ -324,8 +324,7 @@ public class RecordMarkViewModel extends BaseViewModel {
                             }
                             RecordMarkSubmitDto source = new RecordMarkSubmitDto();
                             source.sessionId = sessionId;
-                            // Same value as TYPE_IMAGE.
-                            source.type = 2;
+                            source.type = TYPE_IMAGE;
                             // The upload response data is stored as the label content.
                             source.content = data.data;
                             source.timeSpan = timeSpan;
