@@ -67,13 +67,13 @@ public class BleMasterManager {
         final boolean[] isAdd = {false};
         // compute runs atomically per key, so concurrent adds for one address create only one
         // BleMaster.
-        final BleMaster bleMaster = bleMasters.compute(addr, (s, bleMaster1) -> {
-            if (bleMaster1 == null) {
+        final BleMaster bleMaster = bleMasters.compute(addr, (s, existing) -> {
+            if (existing == null) {
                 isAdd[0] = true;
                 // Gets null if BleLib's application has not been set yet.
                 return new BleMaster(BleLib.getApplication(), s);
             } else {
-                return bleMaster1;
+                return existing;
             }
         });
         if (isAdd[0]) {

@@ -16,8 +16,8 @@ public class FilesItems {
     @Override
     public boolean equals(Object o) {
         if (o == null || getClass() != o.getClass()) return false;
-        FilesItems items1 = (FilesItems) o;
-        return count == items1.count && curr == items1.curr;
+        FilesItems filesItems = (FilesItems) o;
+        return count == filesItems.count && curr == filesItems.curr;
     }
 
     @Override

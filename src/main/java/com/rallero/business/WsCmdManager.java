@@ -279,7 +279,7 @@ public class WsCmdManager {
                 pdu.jsonData.scene = (int) fileItem.scene;
                 pdu.jsonData.start = offset;
                 pdu.jsonData.end = fileItem.size;
-                FrameCollector<WsServer.Frame> frameCollector1 = new FrameCollector<>(
+                FrameCollector<WsServer.Frame> startFrameCollector = new FrameCollector<>(
                         wsFrame -> {
                             WsPdu result = WsPdu.parse(wsFrame.getPayload());
                             return result.command == CMD_SYNC_FILE_START && Objects.equals(result.jsonData.session, pdu.jsonData.session);
@@ -291,15 +291,15 @@ public class WsCmdManager {
                             WsPdu result = WsPdu.parse(wsFrame.getPayload());
                             return result.command == CMD_SYNC_FILE_DATA && Objects.equals(result.jsonData.session, pdu.jsonData.session);
                         });
-                mWsServer.addFrameCollector(frameCollector1);
+                mWsServer.addFrameCollector(startFrameCollector);
                 mWsServer.addFrameCollector(frameCollector);
                 mWsServer.broadcast(WsPdu.toBytes(pdu));
                 try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw")) {
                     try {
                         // Cancellation is checked before each blocking wait.
                         cancellationToken.throwIfCanceled();
-                        WsServer.Frame frame1 = frameCollector1.nextResult();
-                        if (frame1 == null) {
+                        WsServer.Frame startFrame = startFrameCollector.nextResult();
+                        if (startFrame == null) {
                             Timber.w("Start frame for file sync not received.");
                         }
                         Set<Integer> handled = new HashSet<>();
@@ -349,7 +349,7 @@ public class WsCmdManager {
                 } catch (IOException e) {
                     Timber.e(e, "Error writing to RandomAccessFile");
                 }
-                mWsServer.removeFrameCollector(frameCollector1);
+                mWsServer.removeFrameCollector(startFrameCollector);
                 mWsServer.removeFrameCollector(frameCollector);
                 // true when the file is missing.
                 boolean isFileCreated = !file.exists();
@@ -457,7 +457,7 @@ public class WsCmdManager {
                     return;
                 }
                 pdu.jsonData.crc = crc;
-                FrameCollector<WsServer.Frame> frameCollector1 = new FrameCollector<>(
+                FrameCollector<WsServer.Frame> startFrameCollector = new FrameCollector<>(
                         wsFrame -> {
                             WsPdu result = WsPdu.parse(wsFrame.getPayload());
                             return result.command == CMD_OTA_START && Objects.equals(result.jsonData.uid, pdu.jsonData.uid);
@@ -467,7 +467,7 @@ public class WsCmdManager {
                             WsPdu result = WsPdu.parse(wsFrame.getPayload());
                             return result.command == CMD_OTA_REQUEST && Objects.equals(result.jsonData.uid, pdu.jsonData.uid);
                         });
-                mWsServer.addFrameCollector(frameCollector1);
+                mWsServer.addFrameCollector(startFrameCollector);
                 mWsServer.addFrameCollector(frameCollector);
                 mWsServer.broadcast(WsPdu.toBytes(pdu));
 
@@ -476,7 +476,7 @@ public class WsCmdManager {
                 WsServer.Frame frame = null;
 
                 try {
-                    frame = frameCollector1.nextResult();
+                    frame = startFrameCollector.nextResult();
                     if (frame != null) {
                         WsPdu result = WsPdu.parse(frame.getPayload());
                         int offset = result.jsonData.start;
@@ -522,7 +522,7 @@ public class WsCmdManager {
                         Thread.currentThread().interrupt();
                     }
                 }
-                mWsServer.removeFrameCollector(frameCollector1);
+                mWsServer.removeFrameCollector(startFrameCollector);
                 mWsServer.removeFrameCollector(frameCollector);
             }
         });

@@ -164,8 +164,8 @@ public class BleMasterEventListener implements BleMasterManager.BleMasterListene
         // Byte 11 is the USB flag. Code "2001" produces USB_MODE only when the flag is 1;
         // otherwise nothing is sent.
         data.position(11);
-        byte usbPlug41 = data.get();
-        if ("2001".equals(rsBlue) && usbPlug41 == 1) {
+        byte usbFlag = data.get();
+        if ("2001".equals(rsBlue) && usbFlag == 1) {
           broadcastManager.sendBroadcast(baseIntent(BleBroadcasts.ACTION_USB_MODE, mac));
           return;
         }

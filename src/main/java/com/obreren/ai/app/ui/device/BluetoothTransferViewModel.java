@@ -97,7 +97,7 @@ public class BluetoothTransferViewModel extends BaseViewModel {
      * Holds only transfer subscriptions, so cancelTransfer can stop a sync without dropping the
      * file list subscription in mDisposables.
      */
-    private final CompositeDisposable mDisposables2 = new CompositeDisposable();
+    private final CompositeDisposable mTransferDisposables = new CompositeDisposable();
 
     /**
      * Ids synced in the current run. Cleared only when a new run starts.
@@ -148,7 +148,7 @@ public class BluetoothTransferViewModel extends BaseViewModel {
     @Override
     protected void onCleared() {
         mDisposables.clear();
-        mDisposables2.clear();
+        mTransferDisposables.clear();
     }
 
     void setSelectedSessions(Set<Integer> sessions) {
@@ -195,7 +195,7 @@ public class BluetoothTransferViewModel extends BaseViewModel {
         }
         _currentTransferringId.postValue(next.sessionId);
         _fileProgress.postValue(0);
-        mDisposables2.add(syncFile(next)
+        mTransferDisposables.add(syncFile(next)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .doOnSuccess(record -> {
@@ -245,7 +245,7 @@ public class BluetoothTransferViewModel extends BaseViewModel {
 
     void cancelTransfer() {
         // Disposing the sync subscription triggers command.cancel through setCancellable.
-        mDisposables2.clear();
+        mTransferDisposables.clear();
         // currentTransferringId is left unchanged. The activity also checks transferring, so the
         // progress bar hides anyway.
         _transferring.setValue(false);

@@ -217,11 +217,11 @@ public class DeviceDetailViewModel extends BaseViewModel {
                     byte scene = (Byte) micGainMap.get("rec_scene");
                     byte mode = (Byte) micGainMap.get("rec_mode");
                     byte adcGain = Utils.hexStringToHexByte((String) micGainMap.get("adc_gain"))[0];
-                    short s0 = (Short) micGainMap.get("auto_shutdown");
+                    short autoShutdown = (Short) micGainMap.get("auto_shutdown");
                     // getSettings passes 0x01 with zeroed fields; this call passes 0x02 together
                     // with the new gain.
                     PriorityCommand priorityCommand = cmdManager.handleSettings((byte) 0x02, secret, scene, mode, mg,
-                            adcGain, s0, new Callback<Map<String, Object>>() {
+                            adcGain, autoShutdown, new Callback<Map<String, Object>>() {
                                 @Override
                                 public void onSuccess(Map<String, Object> result) {
                                     emitter.onSuccess(true);
@@ -404,13 +404,13 @@ public class DeviceDetailViewModel extends BaseViewModel {
                     // The SSN map may lack a firmware version value; in that case 100 is sent to
                     // checkBleVersion.
                     Object fwVersionValue = pair.first.get("fw_version_value");
-                    int k;
+                    int fwVersion;
                     if (fwVersionValue != null) {
-                        k = (Integer) fwVersionValue;
+                        fwVersion = (Integer) fwVersionValue;
                     } else {
-                        k = 100;
+                        fwVersion = 100;
                     }
-                    return App.getInstance().getRestAPI().apiService().checkBleVersion(pair.second, k);
+                    return App.getInstance().getRestAPI().apiService().checkBleVersion(pair.second, fwVersion);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .toFlowable();

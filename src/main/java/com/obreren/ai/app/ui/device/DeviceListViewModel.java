@@ -116,7 +116,7 @@ public class DeviceListViewModel extends BaseViewModel {
      * re-read connected GATT devices.
      */
     private final Subject<Boolean> mUpdateSubject = BehaviorSubject.create();
-    private final Subject<Boolean> mUpdateSubject2 = BehaviorSubject.create();
+    private final Subject<Boolean> mConnectedUpdateSubject = BehaviorSubject.create();
 
     /**
      * Scan results are not replayed, so only devices seen after subscription reach the merge.
@@ -128,7 +128,7 @@ public class DeviceListViewModel extends BaseViewModel {
      * Only one of connect, bind or unbind runs at a time; starting one disposes the previous
      * request.
      */
-    private Disposable mDisposable2;
+    private Disposable mDeviceActionDisposable;
 
     private final BluetoothLeScanner mScanner;
     private final ScanCallback mScanCallback;
@@ -209,13 +209,13 @@ public class DeviceListViewModel extends BaseViewModel {
                     }
                     // Runs after failures too, so connected devices are listed even when the
                     // server is unreachable.
-                    mUpdateSubject2.onNext(true);
+                    mConnectedUpdateSubject.onNext(true);
                 }, throwable -> {
                     _firstSearchLiveData.postValue(true);
                     _toastEvent.setValue(NetworkErrorHandler.getErrorMessage(throwable));
-                    mUpdateSubject2.onNext(true);
+                    mConnectedUpdateSubject.onNext(true);
                 }));
-        mDisposables.add(Observable.merge(mUpdateSubject2.switchMap(new Function<Boolean, ObservableSource<Device>>() {
+        mDisposables.add(Observable.merge(mConnectedUpdateSubject.switchMap(new Function<Boolean, ObservableSource<Device>>() {
                             @Override
                             public ObservableSource<Device> apply(Boolean aBoolean) throws Throwable {
                                 return createConnectedDeviceObservable();
@@ -251,8 +251,8 @@ public class DeviceListViewModel extends BaseViewModel {
     protected void onCleared() {
         localBroadcastManager.unregisterReceiver(bleEventReceiver);
         mDisposables.dispose();
-        if (mDisposable2 != null) {
-            mDisposable2.dispose();
+        if (mDeviceActionDisposable != null) {
+            mDeviceActionDisposable.dispose();
         }
         stopScan();
     }
@@ -311,8 +311,8 @@ public class DeviceListViewModel extends BaseViewModel {
         _progressEvent.setValue(true);
         // A disposed request delivers no callbacks, so only the new request turns the progress
         // indicator off.
-        if (mDisposable2 != null) mDisposable2.dispose();
-        mDisposable2 = Single.<String>create(emitter -> new Sm2JsEncryptor(App.getInstance())
+        if (mDeviceActionDisposable != null) mDeviceActionDisposable.dispose();
+        mDeviceActionDisposable = Single.<String>create(emitter -> new Sm2JsEncryptor(App.getInstance())
                         .encrypt(sn,
                                 DEFAULT_SM2_PUBLIC_KEY,
                                 new EmitterEncryptCallback(emitter)))
@@ -341,8 +341,8 @@ public class DeviceListViewModel extends BaseViewModel {
 
     void bindDevice(String sn) {
         _progressEvent.setValue(true);
-        if (mDisposable2 != null) mDisposable2.dispose();
-        mDisposable2 = Single.<String>create(emitter -> new Sm2JsEncryptor(App.getInstance())
+        if (mDeviceActionDisposable != null) mDeviceActionDisposable.dispose();
+        mDeviceActionDisposable = Single.<String>create(emitter -> new Sm2JsEncryptor(App.getInstance())
                         .encrypt(sn,
                                 DEFAULT_SM2_PUBLIC_KEY,
                                 new EmitterEncryptCallback(emitter)))
@@ -384,8 +384,8 @@ public class DeviceListViewModel extends BaseViewModel {
      */
     void unbindDevice(String sn) {
         _progressEvent.setValue(true);
-        if (mDisposable2 != null) mDisposable2.dispose();
-        mDisposable2 = Single.<String>create(emitter -> new Sm2JsEncryptor(App.getInstance())
+        if (mDeviceActionDisposable != null) mDeviceActionDisposable.dispose();
+        mDeviceActionDisposable = Single.<String>create(emitter -> new Sm2JsEncryptor(App.getInstance())
                         .encrypt(sn,
                                 DEFAULT_SM2_PUBLIC_KEY,
                                 new EmitterEncryptCallback(emitter)))

@@ -56,7 +56,7 @@ public class CodeTipDialog extends ImageBackgroundBottomSheetDialogFragment {
         String email = "support@helpdesk.example";
         // The supplier returns new span instances on each call. Android moves, rather than copies,
         // a span object that is set a second time, so instances cannot be shared.
-        Spans spans2 = new Spans(fullText)
+        Spans emailSpans = new Spans(fullText)
                 .findAndSpan(email, () -> new Object[]{
                         new AbsoluteSizeSpan(DimenUtils.spToPixels(14, requireContext())),
                         new ClickableSpan() {
@@ -82,7 +82,7 @@ public class CodeTipDialog extends ImageBackgroundBottomSheetDialogFragment {
                             }
                         }
                 }, true);
-        binding.tvEmail.setText(spans2);
+        binding.tvEmail.setText(emailSpans);
         // Without LinkMovementMethod, taps on the ClickableSpan are not delivered.
         binding.tvEmail.setMovementMethod(LinkMovementMethod.getInstance());
 

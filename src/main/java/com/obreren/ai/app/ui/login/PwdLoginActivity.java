@@ -268,13 +268,13 @@ public class PwdLoginActivity extends BaseActivity {
                     // whose data is a Preference.
                     if (r.isSuccess() && (boolean) r.data) { // 账号已存在
                         return App.getInstance().getRestAPI().apiService().login(new LoginDto(type, code, s.first, s.second))
-                                .flatMap(r1 -> {
-                                    if (r1.isSuccess()) {
-                                        return App.getInstance().getDataStoreManager().saveUser(r1.data);
+                                .flatMap(loginResponse -> {
+                                    if (loginResponse.isSuccess()) {
+                                        return App.getInstance().getDataStoreManager().saveUser(loginResponse.data);
                                     } else {
                                         // A failed login is raised as an error, so it reaches the
                                         // error handler below instead of the success branch.
-                                        throw new RuntimeException(r1.message);
+                                        throw new RuntimeException(loginResponse.message);
                                     }
                                 })
                                 .flatMap(preferences -> App.getInstance().getRestAPI().apiService().getPreference())

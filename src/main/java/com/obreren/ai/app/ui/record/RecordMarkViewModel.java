@@ -201,23 +201,23 @@ public class RecordMarkViewModel extends BaseViewModel {
         _loading.setValue(true);
         disposables.add(App.getInstance().getRestAPI().apiService()
                 .submitFileLabel(source)
-                .flatMap(data1 -> {
-                    if (data1.isSuccess()) {
+                .flatMap(submitResponse -> {
+                    if (submitResponse.isSuccess()) {
                         return App.getInstance().getRestAPI().apiService()
                                 .getRecordMarkList(sessionId);
                     }
-                    throw new RuntimeException(data1.message);
+                    throw new RuntimeException(submitResponse.message);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(data2 -> {
+                .subscribe(listResponse -> {
                             _loading.setValue(false);
-                            if (!data2.isSuccess()) {
-                                _toastEvent.setValue(data2.message);
+                            if (!listResponse.isSuccess()) {
+                                _toastEvent.setValue(listResponse.message);
                                 return;
                             }
-                            restoreMarkerCooldownFromServer(data2.data);
-                            _labels.setValue(mapToUiItems(data2.data));
+                            restoreMarkerCooldownFromServer(listResponse.data);
+                            _labels.setValue(mapToUiItems(listResponse.data));
                             if (next != null) {
                                 next.run();
                             }
