@@ -67,12 +67,7 @@ public class BluetoothTransferActivity extends BaseActivity {
 
         ActionConfirmationDialog exitDialog = (ActionConfirmationDialog) getSupportFragmentManager().findFragmentByTag("ExitConfirmDialog");
         if (exitDialog != null) {
-            exitDialog.setOnActionConfirmedListener(() -> {
-                // Stops the running device sync before the screen closes.
-                viewModel.cancelTransfer();
-                exitDialog.dismiss();
-                finish();
-            });
+            listenForExitConfirmed(exitDialog);
         }
 
         setupRecyclerView();
@@ -108,9 +103,7 @@ public class BluetoothTransferActivity extends BaseActivity {
                         // The row being transferred keeps its selection.
                         holder.clicked(R.id.check_box, v -> toggleSelection(holder.itemData))
                                 .clicked(v -> {
-                                    if (!(Boolean.TRUE.equals(viewModel.transferring.getValue())
-                                            && Integer.valueOf(holder.itemData.sessionId).equals(
-                                                    viewModel.currentTransferringId.getValue()))) {
+                                    if (!isBeingTransferred(holder.itemData)) {
                                         toggleSelection(holder.itemData);
                                     }
                                 });
@@ -133,12 +126,10 @@ public class BluetoothTransferActivity extends BaseActivity {
                         String duration = DateUtils.formatDuration2(data.size / 8000);
                         Integer fileProgress = viewModel.fileProgress.getValue();
 
-                        boolean isTransfer = Boolean.TRUE.equals(viewModel.transferring.getValue());
                         // Only the row being transferred shows progress, and only while a run is
                         // active. INVISIBLE rather than GONE keeps the row layout from shifting
                         // when the bar and checkbox swap.
-                        boolean isCurrentTransferFile = isTransfer
-                                && Integer.valueOf(data.sessionId).equals(viewModel.currentTransferringId.getValue());
+                        boolean isCurrentTransferFile = isBeingTransferred(data);
 
                         holder.text(R.id.tv_file_title, title)
                                 .text(R.id.tv_file_date, time)
@@ -267,12 +258,23 @@ public class BluetoothTransferActivity extends BaseActivity {
                 getString(R.string.confirm),
                 getString(R.string.cancel)
         );
+        // Stops the running device sync before the screen closes.
+        listenForExitConfirmed(dialog);
+        dialog.show(getSupportFragmentManager(), "ExitConfirmDialog");
+    }
+
+    /** Whether this row's file is the one being transferred while a run is active. */
+    private boolean isBeingTransferred(FileItem item) {
+        return Boolean.TRUE.equals(viewModel.transferring.getValue())
+                && Integer.valueOf(item.sessionId).equals(viewModel.currentTransferringId.getValue());
+    }
+
+    /** Confirming the exit stops the running transfer, then closes the screen. */
+    private void listenForExitConfirmed(ActionConfirmationDialog dialog) {
         dialog.setOnActionConfirmedListener(() -> {
-            // Stops the running device sync before the screen closes.
             viewModel.cancelTransfer();
             dialog.dismiss();
             finish();
         });
-        dialog.show(getSupportFragmentManager(), "ExitConfirmDialog");
     }
 }

@@ -62,11 +62,7 @@ public class CloudTransferActivity extends BaseActivity {
         viewModel.setSelectedIds(selectedIds);
         ActionConfirmationDialog exitDialog = (ActionConfirmationDialog) getSupportFragmentManager().findFragmentByTag("CloudExitConfirmDialog");
         if (exitDialog != null) {
-            exitDialog.setOnActionConfirmedListener(() -> {
-                viewModel.cancelTransfer();
-                exitDialog.dismiss();
-                finish();
-            });
+            listenForExitConfirmed(exitDialog);
         }
         // 初始化组件
         setupRecyclerView();
@@ -102,9 +98,7 @@ public class CloudTransferActivity extends BaseActivity {
                         // selection, except on the row currently being downloaded.
                         holder.clicked(R.id.check_box, v -> toggleSelection(holder.itemData))
                                 .clicked(v -> {
-                                    if (!(Boolean.TRUE.equals(viewModel.transferring.getValue())
-                                            && holder.itemData.newTempId.equals(
-                                                    viewModel.currentTransferringId.getValue()))) {
+                                    if (!isBeingTransferred(holder.itemData)) {
                                         toggleSelection(holder.itemData);
                                     }
                                 });
@@ -120,8 +114,7 @@ public class CloudTransferActivity extends BaseActivity {
                         String duration = DateUtils.formatDuration2(item.duration);
                         // 进度状态
                         @Nullable Integer progressValue = viewModel.fileProgress.getValue();
-                        boolean transferring = Boolean.TRUE.equals(viewModel.transferring.getValue())
-                                && item.newTempId.equals(viewModel.currentTransferringId.getValue());
+                        boolean transferring = isBeingTransferred(item);
                         int progress = progressValue == null ? 0 : progressValue;
                         // The active row hides its check box so it cannot be toggled mid-download.
                         // Files already local never show the progress ring.
@@ -312,6 +305,19 @@ public class CloudTransferActivity extends BaseActivity {
                 getString(R.string.cancel)
         );
         // 设置确认回调
+        listenForExitConfirmed(dialog);
+        // 显示对话框
+        dialog.show(getSupportFragmentManager(), "CloudExitConfirmDialog");
+    }
+
+    /** Whether this row's file is the one being downloaded while a run is active. */
+    private boolean isBeingTransferred(CloudRecord item) {
+        return Boolean.TRUE.equals(viewModel.transferring.getValue())
+                && item.newTempId.equals(viewModel.currentTransferringId.getValue());
+    }
+
+    /** Confirming the exit stops the downloads, then closes the screen. */
+    private void listenForExitConfirmed(ActionConfirmationDialog dialog) {
         dialog.setOnActionConfirmedListener(() -> {
             // 停止传输及连接
             viewModel.cancelTransfer();
@@ -319,8 +325,5 @@ public class CloudTransferActivity extends BaseActivity {
             dialog.dismiss();
             finish();
         });
-        // 显示对话框
-        dialog.show(getSupportFragmentManager(), "CloudExitConfirmDialog");
     }
-
 }

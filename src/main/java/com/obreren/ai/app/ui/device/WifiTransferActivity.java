@@ -71,11 +71,7 @@ public class WifiTransferActivity extends BaseActivity {
 
         ActionConfirmationDialog exitDialog = (ActionConfirmationDialog) getSupportFragmentManager().findFragmentByTag("WifiExitConfirmDialog");
         if (exitDialog != null) {
-            exitDialog.setOnActionConfirmedListener(() -> {
-                viewModel.cancelTransfer();
-                exitDialog.dismiss();
-                finish();
-            });
+            listenForExitConfirmed(exitDialog);
         }
 
         setupRecyclerView();
@@ -112,9 +108,7 @@ public class WifiTransferActivity extends BaseActivity {
                         // except on the row currently being transferred.
                         holder.clicked(R.id.check_box, v -> toggleSelection(holder.itemData))
                                 .clicked(v -> {
-                                    if (!(Boolean.TRUE.equals(viewModel.transferring.getValue())
-                                            && Integer.valueOf(holder.itemData.sessionId).equals(
-                                                    viewModel.currentTransferringId.getValue()))) {
+                                    if (!isBeingTransferred(holder.itemData)) {
                                         toggleSelection(holder.itemData);
                                     }
                                 });
@@ -135,8 +129,7 @@ public class WifiTransferActivity extends BaseActivity {
                         // A row counts as current only while a transfer runs and its sessionId
                         // matches the current id. That row shows the progress bar in place of its
                         // checkbox.
-                        boolean isCurrent = Boolean.TRUE.equals(viewModel.transferring.getValue())
-                                && Integer.valueOf(item.sessionId).equals(viewModel.currentTransferringId.getValue());
+                        boolean isCurrent = isBeingTransferred(item);
                         // A progress value that has not been set yet is shown as 0.
                         int safeProgress = progress != null ? progress : 0;
 
@@ -285,11 +278,22 @@ public class WifiTransferActivity extends BaseActivity {
                 getString(R.string.cancel)
         );
         // The running transfer is cancelled before the screen closes.
+        listenForExitConfirmed(dialog);
+        dialog.show(getSupportFragmentManager(), "WifiExitConfirmDialog");
+    }
+
+    /** Whether this row's file is the one being transferred while a run is active. */
+    private boolean isBeingTransferred(FileItem item) {
+        return Boolean.TRUE.equals(viewModel.transferring.getValue())
+                && Integer.valueOf(item.sessionId).equals(viewModel.currentTransferringId.getValue());
+    }
+
+    /** Confirming the exit stops the running transfer, then closes the screen. */
+    private void listenForExitConfirmed(ActionConfirmationDialog dialog) {
         dialog.setOnActionConfirmedListener(() -> {
             viewModel.cancelTransfer();
             dialog.dismiss();
             finish();
         });
-        dialog.show(getSupportFragmentManager(), "WifiExitConfirmDialog");
     }
 }
