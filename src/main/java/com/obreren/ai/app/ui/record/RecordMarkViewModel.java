@@ -148,19 +148,23 @@ public class RecordMarkViewModel extends BaseViewModel {
             int elapsed = Math.max(0, recordingSeconds - lastSeconds);
             long remaining = MARKER_COOLDOWN_SECONDS - elapsed;
             if (remaining > 0) {
-                // The previous timer is dropped so it cannot clear the flag while this newer
-                // cooldown is still running.
-                if (markerCooldownDisposable != null) {
-                    markerCooldownDisposable.dispose();
-                }
-                _markerCooldownActive.setValue(true);
-                markerCooldownDisposable = Single.timer(remaining, TimeUnit.SECONDS)
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(l -> _markerCooldownActive.setValue(false));
+                startMarkerCooldown(remaining);
                 return;
             }
         }
         _markerCooldownActive.setValue(false);
+    }
+
+    private void startMarkerCooldown(long seconds) {
+        // The previous timer is dropped so it cannot clear the flag while this newer cooldown is
+        // still running.
+        if (markerCooldownDisposable != null) {
+            markerCooldownDisposable.dispose();
+        }
+        _markerCooldownActive.setValue(true);
+        markerCooldownDisposable = Single.timer(seconds, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(l -> _markerCooldownActive.setValue(false));
     }
 
     /**
@@ -258,13 +262,7 @@ public class RecordMarkViewModel extends BaseViewModel {
         if (Boolean.TRUE.equals(_markerCooldownActive.getValue())) {
             return;
         }
-        if (markerCooldownDisposable != null) {
-            markerCooldownDisposable.dispose();
-        }
-        _markerCooldownActive.setValue(true);
-        markerCooldownDisposable = Single.timer(MARKER_COOLDOWN_SECONDS, TimeUnit.SECONDS)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(l -> _markerCooldownActive.setValue(false));
+        startMarkerCooldown(MARKER_COOLDOWN_SECONDS);
         long currentTime = System.currentTimeMillis() / 1000;
         long elapsed = currentTime - sessionId;
         String start = DateUtils.formatDuration3(elapsed);
