@@ -441,16 +441,21 @@ public class FilesRootFragment extends BaseFragment {
         }
         // Drops 16dp below the anchor.
         int margin = (int) DimenUtils.dipToPixels(16, requireContext());
-        devicePopupWindow.setWidth(((ViewGroup) binding.flDevice.getParent()).getWidth() - (int) DimenUtils.dipToPixels(32, requireContext()));
+        devicePopupWindow.setWidth(devicePopupWidth());
         devicePopupWindow.showAsDropDown(anchor, 0, margin);
         binding.ivCurrentDeviceArrow.setImageResource(R.drawable.ic_arrow_up);
+    }
+
+    /** The device row's parent width minus 32dp. */
+    private int devicePopupWidth() {
+        return ((ViewGroup) binding.flDevice.getParent()).getWidth() - (int) DimenUtils.dipToPixels(32, requireContext());
     }
 
     private PopupWindow createDevicePopupWindow() {
         LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_device_list, binding.getRoot(), false);
         // Width is the device row's parent width minus 32dp, measured again each time it is shown.
-        int width = ((ViewGroup) binding.flDevice.getParent()).getWidth() - (int) DimenUtils.dipToPixels(32, requireContext());
+        int width = devicePopupWidth();
         // Focusable, so the window takes key focus and back or an outside touch dismisses it.
         PopupWindow popupWindow = new PopupWindow(popupView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
