@@ -194,8 +194,8 @@ public class LoginActivity extends BaseActivity {
             mDisposable.dispose();
         }
         // Tries the ID-token option first and, only on a GetCredentialException other than a
-        // cancellation, retries with the
-        // Sign in with Google option. Other errors go straight to the error handler. The network
+        // cancellation, retries with the Sign in with Google option. Other errors, a cancellation
+        // included, go straight to the error handler. The network
         // calls then run on the IO scheduler, and the result returns to the main thread for UI
         // work.
         mDisposable = requestGoogleIdToken()

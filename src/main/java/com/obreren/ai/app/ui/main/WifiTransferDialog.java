@@ -123,7 +123,6 @@ public class WifiTransferDialog extends RoundedBottomSheetDialogFragment {
             if (filesHandled || fileItems.isEmpty()) {
                 return;
             }
-            // total counts only the pending items selected for transfer, set below.
             // Starts at -1 so the first current-id emission after this point shows 0 of total,
             // e.g. "0/5".
             completed = -1;
