@@ -200,6 +200,7 @@ public class WebViewActivity extends BaseActivity implements WebViewBridge.Bridg
         // before loadUrl so they are in place when the page loads.
         if (url != null && !url.isEmpty()) {
             bridge.setContent(getIntent().getIntExtra(EXTRA_CONTENT, 0));
+            bridge.setPageUrl(url);
             bridge.setCloudId(getIntent().getLongExtra(EXTRA_ID, 0), getIntent().getBooleanExtra(EXTRA_IS_DIRECTORY, false));
             binding.webView.loadUrl(url);
         }

@@ -71,6 +71,8 @@ public class WebViewBridge {
     private final AppDatabase database;
     protected Long id;
     protected boolean isDirectory;
+    /** Origin (scheme, host and port) of the page the app loaded; only a page there gets the access token. */
+    private String pageOrigin;
     private final Map<String, JsCallback> jsCallbacks = new HashMap<>();
     private int callbackIdCounter = 0;
     private volatile boolean isDestroyed = false;
@@ -132,6 +134,15 @@ public class WebViewBridge {
 
     public void setContent(int content) {
         this.content = content;
+    }
+
+    public void setPageUrl(String url) {
+        this.pageOrigin = origin(url);
+    }
+
+    private static String origin(String url) {
+        Uri uri = Uri.parse(String.valueOf(url));
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 
     public void setup() {
@@ -390,6 +401,11 @@ public class WebViewBridge {
                 break;
 
             case "getToken":
+                // A site the page navigated to gets no token.
+                if (pageOrigin == null || !pageOrigin.equals(origin(webView.getUrl()))) {
+                    respondToJs(callbackId, false, null);
+                    break;
+                }
                 Map<String, Object> items = new HashMap<>();
                 items.put("token", App.getInstance().getDataStoreManager().getAccessToken());
                 respondToJs(callbackId, true, items);

@@ -109,6 +109,7 @@ public class WebViewFragment extends Fragment implements WebViewBridge.BridgeCal
             if (url != null && !url.isEmpty()) {
                 int content = args.getInt("extra_content");
                 bridge.setContent(content);
+                bridge.setPageUrl(url);
                 bridge.setCloudId(args.getLong("extra_id", 0),
                         args.getBoolean("extra_is_directory"));
                 binding.webView.loadUrl(url);
@@ -125,6 +126,7 @@ public class WebViewFragment extends Fragment implements WebViewBridge.BridgeCal
         // A null URL is ignored, and every call does nothing once the view is destroyed and
         // binding is null.
         if (binding != null && url != null) {
+            bridge.setPageUrl(url);
             binding.webView.loadUrl(url);
         }
     }

@@ -159,6 +159,11 @@ public class WebJobsTest {
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(App.getInstance().getDataStoreManager().getAccessToken(),
                 call(web, "getToken", "{}", 1000).getAsJsonObject("data").get("token").getAsString());
+        // A site the page navigates to gets no token.
+        shadowOf(web).pushEntryToHistory("https://elsewhere.example/");
+        answer = call(web, "getToken", "{}", 1000);
+        assertFalse(answer.get("success").getAsBoolean());
+        assertFalse(answer.has("data"));
         assertEquals("en", call(web, "getLanguage", "{}", 1000).getAsJsonObject("data").get("language").getAsString());
         answer = call(web, "nope", "{}", 1000);
         assertFalse(answer.get("success").getAsBoolean());
