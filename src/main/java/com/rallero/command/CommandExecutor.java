@@ -149,9 +149,14 @@ public class CommandExecutor {
                     runSafe(task);
                 }
             } catch (InterruptedException e) {
-                // This restores the interrupt status. The loop ends only once runningFlag is
-                // false.
-                Thread.currentThread().interrupt();
+                // The interrupt is not restored, so a cancel that reaches the worker after its
+                // task ended does not make every later wait throw; a task held at the gate goes
+                // back to the queue. The loop ends only once runningFlag is false.
+                PriorityCommand held = awaiting;
+                awaiting = null;
+                if (held != null) {
+                    queue.offer(held);
+                }
             }
         }
     }

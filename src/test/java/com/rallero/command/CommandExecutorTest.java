@@ -61,4 +61,41 @@ public class CommandExecutorTest {
         assertEquals(Arrays.asList("c", "d", "b", "e"), order);
         executor.shutdown();
     }
+
+    private static void interruptWhenWaiting(Thread worker) throws InterruptedException {
+        Thread.sleep(100);
+        for (int i = 0; i < 500 && worker.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(10);
+        }
+        worker.interrupt();
+        Thread.sleep(100);
+    }
+
+    /**
+     * A cancel's interrupt that reaches the worker after its task ended, while it waits for the
+     * next command or at the closed gate, loses neither the worker nor the held command.
+     */
+    @Test
+    public void aLateCancelInterruptDoesNotStopTheWorker() throws Exception {
+        String name = "late" + System.nanoTime();
+        CommandExecutor executor = new CommandExecutor(name);
+        Thread worker = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("command-worker-" + name)).findFirst().get();
+        executor.openGate();
+        interruptWhenWaiting(worker);
+        executor.submit(record("a"));
+        executor.submit(record("b"));
+        for (int i = 0; i < 500 && order.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList("a", "b"), order);
+
+        executor.closeGate();
+        executor.submit(record("c"));
+        executor.submit(record("d"));
+        interruptWhenWaiting(worker);
+        executor.openGate();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        executor.shutdown();
+    }
 }
