@@ -33,11 +33,12 @@ public class BleMasterEventListener implements BleMasterManager.BleMasterListene
   private final Map<String, MasterHooks> hooks = new HashMap<>();
   /**
    * Order matters because getCurrentDevice picks index 0, the earliest added MAC still present.
-   * Duplicates are kept, and each remove drops one occurrence.
+   * A MAC added again replaces its earlier entry, so each MAC stands once.
    */
   private final List<String> connectedDevices = new ArrayList<>();
 
   private static final class MasterHooks {
+    BleMaster master;
     StateListener stateListener;
     FrameListener<Frame> deviceStatusListener;
     FrameListener<Frame> startRecordListener;
@@ -50,8 +51,13 @@ public class BleMasterEventListener implements BleMasterManager.BleMasterListene
 
   @Override
   public void onAdded(String mac, BleMaster master) {
+    MasterHooks previous = hooks.get(mac);
+    if (previous != null) {
+      onRemoved(mac, previous.master);
+    }
     connectedDevices.add(mac);
     MasterHooks callbacks = new MasterHooks();
+    callbacks.master = master;
     callbacks.stateListener = stateName -> sendState(mac, stateName);
     callbacks.startRecordListener = createStartRecordListener(mac);
     callbacks.stopRecordListener = createStopRecordListener(mac);

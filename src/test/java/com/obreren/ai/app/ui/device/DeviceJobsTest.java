@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -264,11 +265,15 @@ public class DeviceJobsTest {
     @Test
     public void disconnectReleasesTheDeviceAndDropsTheLink() throws Exception {
         FragmentActivity detail = openDetail();
+        // The link reported added once more, as when its add and an earlier remove cross.
+        App.getInstance().getBleMasterListener().onAdded(device.mac, BleMasterManager.getInstance().getBleMaster(device.mac));
         detail.findViewById(R.id.tv_disconnect).performClick();
         Screens.waitFor(detail::isFinishing, 5000);
         assertEquals(app.getString(R.string.disconnected_successfully), toast());
         assertFalse(api().getBindDevices().blockingGet().data.get(0).isUse);
         assertNull(BleMasterManager.getInstance().getBleMaster(device.mac));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(App.getInstance().getBleMasterListener().getCurrentDevice());
     }
 
     /** 40: unbinding, once confirmed, drops the binding at the stand-in and tells the device. */
