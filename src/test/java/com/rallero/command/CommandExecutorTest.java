@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obreren.ai.app.Screens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,9 +66,7 @@ public class CommandExecutorTest {
 
     private static void interruptWhenWaiting(Thread worker) throws InterruptedException {
         Thread.sleep(100);
-        for (int i = 0; i < 500 && worker.getState() != Thread.State.WAITING; i++) {
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> worker.getState() == Thread.State.WAITING, 5000);
         worker.interrupt();
         Thread.sleep(100);
     }
@@ -85,9 +85,7 @@ public class CommandExecutorTest {
         interruptWhenWaiting(worker);
         executor.submit(record("a"));
         executor.submit(record("b"));
-        for (int i = 0; i < 500 && order.size() < 2; i++) {
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> order.size() == 2, 5000);
         assertEquals(Arrays.asList("a", "b"), order);
 
         executor.closeGate();
